@@ -40,6 +40,7 @@ import com.weltalin.app2019.musicplayer.ypyproductions.task.IDBCallback;
 import com.weltalin.app2019.musicplayer.ypyproductions.utils.DBListExcuteAction;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -50,8 +51,8 @@ import java.util.ArrayList;
 public class Functions {
 
     /**
-     * Invoked after a confirmed file delete in deleteSong. It is null until CreatePlaylist assigns
-     * it, so a delete before then throws in the background action.
+     * Run once CreatePlaylist saves a new name, and after a confirmed file delete in deleteSong. It
+     * is null until a Functions is made, so a delete before then throws in the background action.
      */
     public static Callback callback;
     public static BaseBottomDialog baseBottomDialog;
@@ -62,11 +63,10 @@ public class Functions {
     public static ArrayList<SongData> playlist = new ArrayList<>();
 
     /**
-     * The callback argument is discarded and the static callback is never set here. The anonymous
-     * Refresh passed in addLayout is therefore never run.
+     * Keeps the callback in the static field, where CreatePlaylist runs it.
      */
     public Functions(Callback mcallback) {
-
+        callback = mcallback;
     }
 
     /**
@@ -204,9 +204,7 @@ public class Functions {
         path.setText(""+file.getAlbum());
         width.setText(""+file.getArtist());
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            // Duration is read from the current playlist entry at Constant.positionInAlbum, not
-            // from the song passed in. It can describe a different track.
-            mmr.setDataSource(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getPath());
+            mmr.setDataSource(file.getPath());
             String duration = (String) mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mmr.release();
             // extractMetadata may return null, and then parseLong throws. In the try block this
@@ -259,9 +257,14 @@ public class Functions {
             path.setText(""+file.getAlbum());
             width.setText(""+file.getArtist());
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getPath());
+            mmr.setDataSource(file.getPath());
             String duration = (String) mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            mmr.release();
+            // release() declares IOException on newer SDKs.
+            try {
+                mmr.release();
+            } catch (IOException ioException) {
+                ioException.printStackTrace();
+            }
             height.setText(Utilities.milliSecondsToTimer(Long.parseLong(duration))+" min");
             File file1 = new File(file.getPath());
             if (file1.exists()) {
@@ -373,12 +376,9 @@ public class Functions {
                 for (int i = 0; i < playlist.size(); i++) {
 
                     final String name = playlist.get(i).getAlbum();
-                    // Here the loop index, not the type, is passed as the type. Picking an
-                    // existing playlist therefore acts on type 0 to 3 by row position.
-                    addLayout(activity,lyt_,name,songData,i);
+                    addLayout(activity,lyt_,name,songData,type);
 
                 }
-                // Only this row receives the caller's type.
                 addLayout(activity,lyt_,"Create new Playlist",songData,type);
 
 
@@ -466,7 +466,8 @@ public class Functions {
         lyt_.addView(layout);
     }
     /**
-     * Notification hook run after a confirmed delete in deleteSong.
+     * Notification hook run after a new playlist is saved and after a confirmed delete in
+     * deleteSong.
      */
     public interface Callback {
         public void Refresh();
@@ -474,7 +475,7 @@ public class Functions {
 
     /**
      * Shows a dialog for naming a new playlist. Blank names are rejected and duplicates are found
-     * by querying the name. A new name is saved in Constant.Play_name.
+     * by querying the name. A new name is saved in Constant.Play_name, then the callback runs.
      */
     public static String CreatePlaylist(final Activity activity){
 
@@ -510,6 +511,7 @@ public class Functions {
                 // Only an empty string is rejected; whitespace-only names pass.
                 if (name.matches("")) {
                     editText.setError("Enter Playlylist name");
+                    return;
                 } else {
                     dbAdapter.open();
                     // The cursor from this lookup is never closed. On the duplicate path the
@@ -522,21 +524,12 @@ public class Functions {
                         dbAdapter.close();
                         Constant.Play_name = name;
                         displayRatingDialogue(activity);
-                        // Installs a no-op Refresh. After this, deleteSong's callback no longer
-                        // throws a NullPointerException.
-                        callback=new Callback() {
-                            @Override
-                            public void Refresh() {
-
-                            }
-                        };
+                        callback.Refresh();
 
                     }
 
 
                 }
-                // Dismisses even after an error is shown, so the empty-name message is hardly
-                // seen.
                 dialog.dismiss();
             }
         });
@@ -628,8 +621,25 @@ public class Functions {
                 .app_name));
         context.startActivity(Intent.createChooser(shareIntent, "Share Audio Clip"));
     }
+    /**
+     * Asks the user to rate the app. The positive button opens the app's store page.
+     */
     public static void displayRatingDialogue(final Activity activity){
-
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("Rate us");
+        builder.setMessage("Enjoying the app? Please rate it.");
+        builder.setPositiveButton("Rate", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + activity.getPackageName())));
+            }
+        });
+        builder.setNegativeButton("Later", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+            }
+        });
+        builder.create().show();
     }
     public static String addIntoPlaylist(final Context context){
 
@@ -718,13 +728,13 @@ ArrayList<SongData> songDatas =new ArrayList<>();
                 } while (albumList.moveToNext());
 
                 // Reflects only the last row, so a mixed folder reports whatever its last song
-                // was. The success toast names Constant.Play_name, not albumName.
+                // was.
                 if (check==true){
 
                     Toast.makeText(context,"already Inserted",Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    Toast.makeText(context, "" + album + " added" + " into " + Constant.Play_name,
+                    Toast.makeText(context, "" + album + " added" + " into " + albumName,
                             Toast.LENGTH_LONG).show();
                 }
             }}

@@ -20,14 +20,14 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
 /**
- * Reads the device's audio list from MediaStore. Results are kept in a static list that is
- * appended to on every call.
+ * Reads the device's audio list from MediaStore. Each call refills the static list that
+ * getdatawithoutads hands out.
  */
 public class ImusicQueryFromMediaStore {
     public static ArrayList<SongData> listOfSongs1 = new ArrayList<>();
 
     /**
-     * Returns an always-empty list. Usable songs go into listOfSongs1, read through
+     * Returns the songs sorted by title. The same songs go into listOfSongs1, read through
      * getdatawithoutads.
      */
     public static ArrayList<SongData> getAllListSong(Context context){
@@ -35,9 +35,7 @@ public class ImusicQueryFromMediaStore {
                 .EXTERNAL_CONTENT_URI,null,null,null,MediaStore.Audio.AudioColumns.TITLE + " ASC");
 
         ArrayList<SongData> listOfSongs = new ArrayList<>();
-        // This moveToFirst, followed by moveToNext in the loop, skips the first row sorted by
-        // title.
-        cursor1.moveToFirst();
+        listOfSongs1.clear();
         String[] strings = {MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.TITLE,
@@ -79,15 +77,15 @@ public class ImusicQueryFromMediaStore {
             songData.setSelected(0);
 
 
-            // Only rows whose path exists as a regular file are kept. listOfSongs1 is never
-            // cleared, so repeated calls add duplicates.
+            // Only rows whose path exists as a regular file are kept.
             if (StringUtils.isEmptyString(data)) {
             } else {
                 File file = new File(data);
                 if (file.exists()) {
-                    if (file.isFile())
-
+                    if (file.isFile()) {
+                        listOfSongs.add(songData);
                         listOfSongs1.add(songData);
+                    }
                 }
 
             }

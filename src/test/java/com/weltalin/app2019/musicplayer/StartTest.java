@@ -1,0 +1,44 @@
+package com.weltalin.app2019.musicplayer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import com.weltalin.app2019.musicplayer.activity.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import host.DeviceHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @Test
+    public void homeScreenCountsTheSongsOfTheMusicFolder() throws Exception {
+        File music = temp.newFolder("music");
+        Wav.write(music, "a.wav", "Morning", "Ann", "Blue", 1500);
+        Wav.write(music, "b.wav", "Evening", "Bob", "Blue", 2000);
+        Wav.write(music, "c.wav", null, null, null, 1000);
+        DeviceHost.mediaFolder(music);
+
+        MainActivity home = DeviceHost.launch(MainActivity.class);
+
+        assertEquals("3", ((TextView) home.findViewById(R.id.total_all_song)).getText().toString());
+        try (Cursor albums = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, null, null, null, "album ASC")) {
+            assertEquals(2, albums.getCount()); // "Blue" and the untagged file's folder, "music"
+        }
+    }
+}
