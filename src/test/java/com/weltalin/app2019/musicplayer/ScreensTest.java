@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.weltalin.app2019.musicplayer.activity.MainActivity;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,6 +28,11 @@ public class ScreensTest {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset();
+    }
 
     @Test
     public void everyActivityOfTheManifestOpensWithItsLayout() throws Exception {
