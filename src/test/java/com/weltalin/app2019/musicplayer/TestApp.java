@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.weltalin.app2019.musicplayer.activity.FolderSongsActivity;
+import com.weltalin.app2019.musicplayer.activity.RecentSongsActivity;
 import com.weltalin.app2019.musicplayer.appservice.MusicPlayerService;
 import com.weltalin.app2019.musicplayer.model.SongData;
 import com.weltalin.app2019.musicplayer.utility.Constant;
@@ -22,8 +24,9 @@ final class TestApp {
     }
 
     /**
-     * Static state outlives a test in Robolectric's sandbox: the playback state, the player and the
-     * screens still registered on the default EventBus.
+     * Static state outlives a test in Robolectric's sandbox: the playback state, the song lists
+     * handed to the song screens, the player and the screens still registered on the default
+     * EventBus.
      */
     static void reset() throws Exception {
         Constant.mListSongPlaylist = new ArrayList<SongData>();
@@ -36,6 +39,8 @@ final class TestApp {
         Constant.repeate = false;
         Constant.playall = false;
         Constant.isallfolder = false;
+        new FolderSongsActivity().getArrayList(new ArrayList<SongData>());
+        new RecentSongsActivity().getArrayList(new ArrayList<SongData>());
         MusicPlayerService.mMediaPlayer = null;
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
