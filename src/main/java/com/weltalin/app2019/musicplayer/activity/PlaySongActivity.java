@@ -693,6 +693,9 @@ public class PlaySongActivity extends AppCompatActivity {
                 // Removal comes last because every lookup above uses position. After removal that
                 // index points at the following song.
                 Constant.mListSongPlaylist.remove(Constant.mListSongPlaylist.get(position));
+                // clickNextMusic plays the entry after positionInAlbum (under repeat, that entry
+                // itself), and the following song now sits at position.
+                Constant.positionInAlbum = Constant.repeate ? position : position - 1;
 
                 // Advances playback, since the current entry no longer exists.
                 EventBus.getDefault().post(new MessageEvent("volume_booster_next"));

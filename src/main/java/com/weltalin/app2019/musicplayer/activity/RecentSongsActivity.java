@@ -353,7 +353,7 @@ public class RecentSongsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 getBaseBottomDialog.dismiss();
-                Functions.share(getApplicationContext(), songData.get(i).getPath());
+                Functions.share(RecentSongsActivity.this, songData.get(i).getPath());
             }
         });
     }
