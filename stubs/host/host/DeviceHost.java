@@ -37,6 +37,11 @@ import java.util.Map;
 
 public final class DeviceHost {
 
+    /** The services running in the app of the current test, by class name. */
+    private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private static Application runningIn;
+    private static int startId;
+
     private DeviceHost() {
     }
 
@@ -102,8 +107,11 @@ public final class DeviceHost {
     public static void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = shadowOf(app);
-        Map<String, ServiceController<? extends Service>> running = new HashMap<>();
-        int startId = 1;
+        if (app != runningIn) {
+            running.clear();
+            runningIn = app;
+            startId = 0;
+        }
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowApp.getNextStartedService();
@@ -118,9 +126,9 @@ public final class DeviceHost {
             if (service == null) {
                 service = Robolectric.buildService(serviceClass(name), intent).create();
                 running.put(name, service);
-                service.startCommand(0, startId++);
+                service.startCommand(0, ++startId);
             } else {
-                service.get().onStartCommand(intent, 0, startId++);
+                service.get().onStartCommand(intent, 0, ++startId);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.weltalin.app2019.musicplayer;
 
+import static com.weltalin.app2019.musicplayer.TestApp.text;
+import static com.weltalin.app2019.musicplayer.TestApp.sheet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -317,12 +318,6 @@ public class LibraryTest {
         return page[0];
     }
 
-    /** The bottom sheet shown once the main looper idles. */
-    private static View sheet(FragmentActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("BottomDialog")).getView();
-    }
-
     /** Lays the list out and reads its rows as "title / second line". */
     private static List<String> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -343,13 +338,7 @@ public class LibraryTest {
         return song;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static String visibleText(View root, int id) {
         assertEquals(View.VISIBLE, root.findViewById(id).getVisibility());

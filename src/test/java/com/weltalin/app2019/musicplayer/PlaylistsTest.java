@@ -1,5 +1,10 @@
 package com.weltalin.app2019.musicplayer;
 
+import static com.weltalin.app2019.musicplayer.TestApp.row;
+import static com.weltalin.app2019.musicplayer.TestApp.sheet;
+import static com.weltalin.app2019.musicplayer.TestApp.text;
+import static com.weltalin.app2019.musicplayer.TestApp.list;
+import static com.weltalin.app2019.musicplayer.TestApp.open;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,8 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,13 +84,13 @@ public class PlaylistsTest {
         AllSongsActivity screen = DeviceHost.launch(AllSongsActivity.class);
         RecyclerView songs = list(screen, AllSongFragment.class);
 
-        row(songs, "Beta").findViewById(R.id.image_menu).performClick();
+        rowTitled(songs, "Beta").findViewById(R.id.image_menu).performClick();
         sheet(screen).findViewById(R.id.add_to_playlist).performClick();
         assertEquals(asList("Gym", "Mix", CREATE), names(sheet(screen)));
         pick(sheet(screen), "Mix");
         assertEquals("Beta added into Mix", ShadowToast.getTextOfLatestToast());
 
-        row(songs, "Beta").findViewById(R.id.image_menu).performClick();
+        rowTitled(songs, "Beta").findViewById(R.id.image_menu).performClick();
         sheet(screen).findViewById(R.id.add_to_playlist).performClick();
         pick(sheet(screen), "Mix");
         assertEquals("already Inserted", ShadowToast.getTextOfLatestToast());
@@ -99,7 +102,7 @@ public class PlaylistsTest {
         store("Mix", "Alpha");
         AllSongsActivity screen = DeviceHost.launch(AllSongsActivity.class);
 
-        row(list(screen, ArtistFragment.class), "Ann").findViewById(R.id.image_menu).performClick();
+        rowTitled(list(screen, ArtistFragment.class), "Ann").findViewById(R.id.image_menu).performClick();
         pick(sheet(screen), "Mix");
 
         assertEquals("Ann added into Mix", ShadowToast.getTextOfLatestToast());
@@ -111,7 +114,7 @@ public class PlaylistsTest {
         store("Mix");
         AllSongsActivity screen = DeviceHost.launch(AllSongsActivity.class);
 
-        row(list(screen, FoldersFragment.class), "live").findViewById(R.id.image_menu).performClick();
+        rowTitled(list(screen, FoldersFragment.class), "live").findViewById(R.id.image_menu).performClick();
         pick(sheet(screen), "Mix");
 
         assertEquals("live added into Mix", ShadowToast.getTextOfLatestToast());
@@ -121,7 +124,7 @@ public class PlaylistsTest {
     @Test
     public void albumMenuCreatesAPlaylistHoldingTheAlbumThenAsksForARating() throws Exception {
         AllSongsActivity screen = DeviceHost.launch(AllSongsActivity.class);
-        row(list(screen, AlbumsFragment.class), "Blue").findViewById(R.id.image_menu).performClick();
+        rowTitled(list(screen, AlbumsFragment.class), "Blue").findViewById(R.id.image_menu).performClick();
         assertEquals(asList(CREATE), names(sheet(screen)));
         pick(sheet(screen), CREATE);
 
@@ -144,7 +147,7 @@ public class PlaylistsTest {
     public void newPlaylistNeedsANameThatIsNotTaken() throws Exception {
         store("Mix");
         AllSongsActivity screen = DeviceHost.launch(AllSongsActivity.class);
-        row(list(screen, AlbumsFragment.class), "Blue").findViewById(R.id.image_menu).performClick();
+        rowTitled(list(screen, AlbumsFragment.class), "Blue").findViewById(R.id.image_menu).performClick();
         pick(sheet(screen), CREATE);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText name = dialog.findViewById(R.id.edt_playlist_name);
@@ -169,10 +172,10 @@ public class PlaylistsTest {
         home.findViewById(R.id.playlist_layout).performClick();
         PlaylistActivity screen = open(home, PlaylistActivity.class);
         RecyclerView rows = screen.findViewById(R.id.all_song_recyclerview);
-        assertEquals("2 Songs", text(row(rows, "Mix"), R.id.txt_artist));
-        assertEquals("0 Songs", text(row(rows, "Gym"), R.id.txt_artist));
+        assertEquals("2 Songs", text(rowTitled(rows, "Mix"), R.id.txt_artist));
+        assertEquals("0 Songs", text(rowTitled(rows, "Gym"), R.id.txt_artist));
 
-        row(rows, "Mix").performClick();
+        rowTitled(rows, "Mix").performClick();
         FolderSongsActivity songs = open(screen, FolderSongsActivity.class);
         assertEquals("Mix", text(songs.getWindow().getDecorView(), R.id.txt_title));
         assertEquals("Total 2", text(songs.getWindow().getDecorView(), R.id.total_song));
@@ -190,7 +193,7 @@ public class PlaylistsTest {
         Intent request = shadowOf(home).peekNextStartedActivity();
         AllSongsActivity screen = open(home, AllSongsActivity.class);
 
-        row(list(screen, Playlist_Fragment.class), "Mix").findViewById(R.id.image_menu).performClick();
+        rowTitled(list(screen, Playlist_Fragment.class), "Mix").findViewById(R.id.image_menu).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 
         assertEquals("Delete", ShadowToast.getTextOfLatestToast());
@@ -230,35 +233,7 @@ public class PlaylistsTest {
         return out;
     }
 
-    /** Opens the screen the activity started last, as the user reaches it. */
-    private static <T extends Activity> T open(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return DeviceHost.launch(cls, intent);
-    }
-
-    /** The list of the tab showing that fragment, once its rows are loaded. */
-    private static RecyclerView list(FragmentActivity screen, Class<? extends Fragment> tab)
-            throws Exception {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) {
-                final RecyclerView list = f.getView().findViewById(R.id.all_song_recyclerview);
-                TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-                return list;
-            }
-        }
-        throw new AssertionError("no tab " + tab.getSimpleName());
-    }
-
-    private static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static View row(RecyclerView list, String title) {
+    private static View rowTitled(RecyclerView list, String title) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = row(list, i);
             if (title.equals(text(row, R.id.txt_title))) {
@@ -266,12 +241,6 @@ public class PlaylistsTest {
             }
         }
         throw new AssertionError("no row " + title);
-    }
-
-    /** The bottom sheet on show. */
-    private static View sheet(FragmentActivity screen) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen.getSupportFragmentManager().findFragmentByTag("BottomDialog").getView();
     }
 
     private static List<String> names(View sheet) {
@@ -294,9 +263,6 @@ public class PlaylistsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     /** The number a home count shows, with or without its word. */
     private static String count(TextView total) {

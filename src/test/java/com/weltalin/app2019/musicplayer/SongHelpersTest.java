@@ -1,5 +1,6 @@
 package com.weltalin.app2019.musicplayer;
 
+import static com.weltalin.app2019.musicplayer.TestApp.folderTable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -100,7 +101,7 @@ public class SongHelpersTest {
         TestApp.waitFor(() -> refreshed[0] == 1);
         assertFalse(alpha.exists());
         assertNull(mediaRow(alpha.getAbsolutePath()));
-        assertEquals(Arrays.asList(bravo.getAbsolutePath()), folderTable());
+        assertEquals(Arrays.asList(bravo.getAbsolutePath()), folderTable(app, "music"));
 
         // a second delete of the same song finds no file: nothing more happens
         deleteSong(screen, alpha, AlertDialog.BUTTON_POSITIVE);
@@ -176,17 +177,6 @@ public class SongHelpersTest {
         return song;
     }
 
-    private List<String> folderTable() {
-        DBAdapter db = new DBAdapter(app).open();
-        List<String> paths = new ArrayList<>();
-        try (Cursor c = db.getFolderSongData("music")) {
-            while (c.moveToNext()) {
-                paths.add(c.getString(6));
-            }
-        }
-        db.close();
-        return paths;
-    }
 
     private static List<String> titles(List<SongData> songs) {
         List<String> titles = new ArrayList<>();

@@ -1,21 +1,23 @@
 package com.weltalin.app2019.musicplayer;
 
+import static com.weltalin.app2019.musicplayer.TestApp.row;
+import static com.weltalin.app2019.musicplayer.TestApp.sheet;
+import static com.weltalin.app2019.musicplayer.TestApp.list;
+import static com.weltalin.app2019.musicplayer.TestApp.text;
+import static com.weltalin.app2019.musicplayer.TestApp.folderTable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -29,7 +31,6 @@ import com.weltalin.app2019.musicplayer.appservice.MusicPlayerService;
 import com.weltalin.app2019.musicplayer.fragment.AllSongFragment;
 import com.weltalin.app2019.musicplayer.fragment.FoldersFragment;
 import com.weltalin.app2019.musicplayer.model.SongData;
-import com.weltalin.app2019.musicplayer.utility.DBAdapter;
 import com.weltalin.app2019.musicplayer.utility.ImusicQueryFromMediaStore;
 import com.weltalin.app2019.musicplayer.utility.SharedPreferencesUtil1;
 
@@ -216,21 +217,7 @@ public class SongMenuTest {
         return DeviceHost.launch(RecentSongsActivity.class, shadowOf(home).getNextStartedActivity());
     }
 
-    private static RecyclerView list(FragmentActivity screen, Class<? extends Fragment> tab) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) {
-                return f.getView().findViewById(R.id.all_song_recyclerview);
-            }
-        }
-        throw new AssertionError("no " + tab.getSimpleName());
-    }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
@@ -247,22 +234,12 @@ public class SongMenuTest {
         idle();
     }
 
-    private static View sheet(FragmentActivity screen) {
-        idle();
-        return screen.getSupportFragmentManager().findFragmentByTag("BottomDialog").getView();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
-    private static String text(AlertDialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
 
     // ---- what is stored ----
 
@@ -271,7 +248,7 @@ public class SongMenuTest {
         rest.remove(song.getAbsolutePath());
         assertEquals(rest, stored(SharedPreferencesUtil1.getVideoData(app)));
         assertEquals(rest, stored(SharedPreferencesUtil1.getRecentSongData(app)));
-        assertEquals(rest, folderTable());
+        assertEquals(rest, folderTable(app, "music"));
     }
 
     private static List<String> stored(String json) {
@@ -284,17 +261,6 @@ public class SongMenuTest {
         return paths;
     }
 
-    private List<String> folderTable() {
-        DBAdapter db = new DBAdapter(app).open();
-        List<String> paths = new ArrayList<>();
-        try (Cursor c = db.getFolderSongData("music")) {
-            while (c.moveToNext()) {
-                paths.add(c.getString(6));
-            }
-        }
-        db.close();
-        return paths;
-    }
 
     private static List<String> paths(File... files) {
         List<String> paths = new ArrayList<>();

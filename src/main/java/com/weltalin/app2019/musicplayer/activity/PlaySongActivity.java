@@ -546,6 +546,7 @@ public class PlaySongActivity extends AppCompatActivity {
 
             SongData songData = new SongData();
             songData.setPath(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getPath());
+            isFavorite = allFileDatas.contains(songData);
             if (allFileDatas.contains(songData)) {
                 image_fav.setImageResource(R.drawable.favorite_fill);
             } else {

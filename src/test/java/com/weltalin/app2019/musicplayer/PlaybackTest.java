@@ -1,0 +1,223 @@
+package com.weltalin.app2019.musicplayer;
+
+import static com.weltalin.app2019.musicplayer.TestApp.tap;
+import static com.weltalin.app2019.musicplayer.TestApp.tapLater;
+import static com.weltalin.app2019.musicplayer.TestApp.play;
+import static com.weltalin.app2019.musicplayer.TestApp.text;
+import static com.weltalin.app2019.musicplayer.TestApp.open;
+import static com.weltalin.app2019.musicplayer.TestApp.playing;
+import static com.weltalin.app2019.musicplayer.TestApp.image;
+import static com.weltalin.app2019.musicplayer.TestApp.progress;
+import static com.weltalin.app2019.musicplayer.TestApp.titles;
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.weltalin.app2019.musicplayer.activity.AllSongsActivity;
+import com.weltalin.app2019.musicplayer.activity.MainActivity;
+import com.weltalin.app2019.musicplayer.activity.PlaySongActivity;
+import com.weltalin.app2019.musicplayer.appservice.MusicPlayerService;
+import com.weltalin.app2019.musicplayer.appservice.SupportService;
+import com.weltalin.app2019.musicplayer.fragment.AllSongFragment;
+import com.weltalin.app2019.musicplayer.utility.SharedPreferencesUtil1;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import host.DeviceHost;
+
+/** Playback from the home screen, the song lists and their mini player, and the service's rules. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.reset();
+    }
+
+    @Test
+    public void homePlayButtonPlaysTheFirstSongThenPausesAndResumes() throws Exception {
+        MainActivity home = home();
+        assertEquals("Alpha", text(home, R.id.txt_song_name));
+
+        tapLater(home.findViewById(R.id.image_play));
+        assertTrue(playing());
+        assertEquals(R.drawable.pause, image(home, R.id.image_play));
+
+        tapLater(home.findViewById(R.id.image_play));
+        assertFalse(playing());
+        assertEquals(R.drawable.play, image(home, R.id.image_play));
+
+        tapLater(home.findViewById(R.id.image_play));
+        assertTrue(playing());
+        assertEquals(R.drawable.pause, image(home, R.id.image_play));
+        assertEquals("Alpha", text(home, R.id.txt_song_name));
+    }
+
+    @Test
+    public void homePlayButtonOnAnEmptyLibrarySaysNoMedia() throws Exception {
+        DeviceHost.mediaFolder(temp.getRoot());
+        MainActivity home = DeviceHost.launch(MainActivity.class);
+
+        tapLater(home.findViewById(R.id.image_play));
+
+        assertEquals("No Media", ShadowToast.getTextOfLatestToast());
+        assertFalse(playing());
+    }
+
+    @Test
+    public void miniPlayerPlaysSkipsPastTheLastSongToTheFirstAndShowsProgress() throws Exception {
+        AllSongsActivity songs = allSongs(home());
+        ImageView playButton = songs.findViewById(R.id.image_play);
+
+        tapLater(playButton);
+        assertEquals("Alpha", text(songs, R.id.txt_currnt_song_name));
+        assertEquals(R.drawable.pause, image(songs, R.id.image_play));
+        play(3000);
+        assertEquals(30, progress(songs, R.id.song_progressbar));
+
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            tap(songs.findViewById(R.id.image_next));
+            shown.add(text(songs, R.id.txt_currnt_song_name));
+        }
+        assertEquals(Arrays.asList("Bravo", "Charlie", "Alpha"), shown);
+
+        tapLater(playButton);
+        assertFalse(playing());
+        assertEquals(R.drawable.play, image(songs, R.id.image_play));
+        tapLater(playButton);
+        assertTrue(playing());
+        assertEquals(R.drawable.pause, image(songs, R.id.image_play));
+    }
+
+    @Test
+    public void tappedSongPlaysJoinsTheRecentsOnceAndIsShownOnTheNextLaunch() throws Exception {
+        AllSongsActivity songs = allSongs(home());
+        RecyclerView list = songFragment(songs).getView().findViewById(R.id.all_song_recyclerview);
+
+        for (int row : new int[]{1, 0, 1}) {
+            tap(list.findViewHolderForAdapterPosition(row).itemView);
+        }
+        assertEquals("Bravo", text(songs, R.id.txt_currnt_song_name));
+        assertTrue(playing());
+        assertEquals(Arrays.asList("Bravo", "Alpha"), titles(SharedPreferencesUtil1.getRecentSongData(songs)));
+
+        TestApp.reset(); // the app is started again
+        MainActivity home = DeviceHost.launch(MainActivity.class);
+        assertEquals("Bravo", text(home, R.id.txt_song_name));
+        assertEquals("2", text(home, R.id.total_recent));
+        tapLater(home.findViewById(R.id.image_play));
+        assertTrue(playing());
+        assertEquals("Bravo", text(home, R.id.txt_song_name));
+    }
+
+    @Test
+    public void shuffleRowPlaysAndOpensThePlayer() throws Exception {
+        AllSongsActivity songs = allSongs(home());
+
+        tapLater(songFragment(songs).getView().findViewById(R.id.shuffle_layout));
+        assertTrue(playing());
+        PlaySongActivity player = open(songs, PlaySongActivity.class);
+
+        assertEquals(text(songs, R.id.txt_currnt_song_name), text(player, R.id.txt_song_name));
+        assertEquals(R.drawable.pause, image(player, R.id.image_play));
+    }
+
+    @Test
+    public void callPausesPlaybackAndItsEndResumesOnlyWhatItPaused() throws Exception {
+        MainActivity home = home();
+        tapLater(home.findViewById(R.id.image_play));
+
+        call(TelephonyManager.EXTRA_STATE_RINGING);
+        assertFalse(playing());
+        assertEquals(R.drawable.play, image(home, R.id.image_play));
+        call(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        assertFalse(playing());
+        call(TelephonyManager.EXTRA_STATE_IDLE);
+        assertTrue(playing());
+        assertEquals(R.drawable.pause, image(home, R.id.image_play));
+
+        tapLater(home.findViewById(R.id.image_play)); // the user pauses
+        call(TelephonyManager.EXTRA_STATE_RINGING);
+        call(TelephonyManager.EXTRA_STATE_IDLE);
+        assertFalse(playing());
+    }
+
+    @Test
+    public void destroyedSupportServiceStartsThePlayerServicesAgain() throws Exception {
+        home();
+
+        Robolectric.buildService(SupportService.class).create().destroy();
+        shadowOf(getMainLooper()).idle();
+
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            started.add(i.getComponent().getClassName());
+        }
+        assertEquals(Arrays.asList(MusicPlayerService.class.getName(), SupportService.class.getName()), started);
+    }
+
+    // --- helpers ---
+
+    /** The home screen on a library of three ten-second songs, listed by title. */
+    private MainActivity home() throws Exception {
+        return home(temp.getRoot());
+    }
+
+    static MainActivity home(File folder) throws Exception {
+        Wav.write(folder, "c.wav", "Charlie", "Cid", "Two", 10000);
+        Wav.write(folder, "a.wav", "Alpha", "Ann", "One", 10000);
+        Wav.write(folder, "b.wav", "Bravo", "Bob", "One", 10000);
+        DeviceHost.mediaFolder(folder);
+        return DeviceHost.launch(MainActivity.class);
+    }
+
+    private static AllSongsActivity allSongs(MainActivity home) throws Exception {
+        home.findViewById(R.id.all_song_layout).performClick();
+        AllSongsActivity songs = open(home, AllSongsActivity.class);
+        TextView total = songFragment(songs).getView().findViewById(R.id.total_song);
+        TestApp.waitFor(() -> total.getText().toString().startsWith("Total"));
+        return songs;
+    }
+
+    private static Fragment songFragment(AllSongsActivity songs) {
+        for (Fragment f : songs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AllSongFragment) {
+                return f;
+            }
+        }
+        throw new AssertionError("no Songs tab");
+    }
+
+    private static void call(String state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state));
+        shadowOf(getMainLooper()).idle();
+    }
+
+}
