@@ -1,6 +1,7 @@
 package com.weltalin.app2019.musicplayer;
 
 import static com.weltalin.app2019.musicplayer.TestApp.text;
+import static com.weltalin.app2019.musicplayer.TestApp.row;
 import static com.weltalin.app2019.musicplayer.TestApp.sheet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,6 +25,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.weltalin.app2019.musicplayer.activity.AllSongsActivity;
 import com.weltalin.app2019.musicplayer.activity.FolderSongsActivity;
+import com.weltalin.app2019.musicplayer.adapter.DifferentAllSongAdapter;
+import com.weltalin.app2019.musicplayer.appservice.MusicPlayerService;
 import com.weltalin.app2019.musicplayer.activity.MainActivity;
 import com.weltalin.app2019.musicplayer.activity.RecentSongsActivity;
 import com.weltalin.app2019.musicplayer.activity.SearchActivity;
@@ -197,6 +200,22 @@ public class LibraryTest {
     }
 
     @Test
+    public void aTappedSongOfAFolderPlaysAndItsRowIsMarked() throws Exception {
+        writeLibrary();
+        AllSongsActivity library = openLibrary();
+        FolderSongsActivity rock = openRow(page(library, FoldersFragment.class)
+                .findViewById(R.id.all_song_recyclerview), 1);
+        RecyclerView songs = rock.findViewById(R.id.all_song_recyclerview);
+
+        row(songs, 1).performClick();
+
+        assertTrue(new MusicPlayerService().isPlaying());
+        assertEquals("Delta", text(rock, R.id.txt_currnt_song_name));
+        assertEquals(DifferentAllSongAdapter.PLAYING_COLOR, titleColor(row(songs, 1)));
+        assertEquals(DifferentAllSongAdapter.NORMAL_COLOR, titleColor(row(songs, 0)));
+    }
+
+    @Test
     public void favouritesFromHomeListTheFavouriteSongsOrSayThereAreNone() throws Exception {
         writeLibrary();
         MainActivity home = DeviceHost.launch(MainActivity.class);
@@ -316,6 +335,10 @@ public class LibraryTest {
             return page[0] != null;
         });
         return page[0];
+    }
+
+    private static int titleColor(View row) {
+        return ((TextView) row.findViewById(R.id.txt_title)).getCurrentTextColor();
     }
 
     /** Lays the list out and reads its rows as "title / second line". */
