@@ -1,5 +1,7 @@
 package com.weltalin.app2019.musicplayer;
 
+import static com.weltalin.app2019.musicplayer.TestApp.list;
+import static com.weltalin.app2019.musicplayer.TestApp.page;
 import static com.weltalin.app2019.musicplayer.TestApp.text;
 import static com.weltalin.app2019.musicplayer.TestApp.row;
 import static com.weltalin.app2019.musicplayer.TestApp.sheet;
@@ -13,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -145,7 +146,7 @@ public class LibraryTest {
     public void artistTabCountsSongsOpensAnArtistAndAddsItToAPlaylist() throws Exception {
         writeLibrary();
         AllSongsActivity library = openLibrary();
-        RecyclerView list = page(library, ArtistFragment.class).findViewById(R.id.all_song_recyclerview);
+        RecyclerView list = list(library, ArtistFragment.class);
 
         assertEquals(Arrays.asList("Ann / 2 Songs", "Bob / 1 Songs"), rows(list));
         FolderSongsActivity ann = openRow(list, 0);
@@ -160,7 +161,7 @@ public class LibraryTest {
     public void albumsTabCountsSongsOpensAnAlbumAndAddsItToAPlaylist() throws Exception {
         writeLibrary();
         AllSongsActivity library = openLibrary();
-        RecyclerView list = page(library, AlbumsFragment.class).findViewById(R.id.all_song_recyclerview);
+        RecyclerView list = list(library, AlbumsFragment.class);
 
         assertEquals(Arrays.asList("Blue / Ann | 2 Songs", "Red / Bob | 1 Songs"), rows(list));
         FolderSongsActivity red = openRow(list, 1);
@@ -174,7 +175,7 @@ public class LibraryTest {
     public void folderTabFillsTheFolderTableOpensAFolderAndAddsItToAPlaylist() throws Exception {
         writeLibrary();
         AllSongsActivity library = openLibrary();
-        RecyclerView list = page(library, FoldersFragment.class).findViewById(R.id.all_song_recyclerview);
+        RecyclerView list = list(library, FoldersFragment.class);
 
         assertEquals(Arrays.asList("jazz / 1 Songs", "rock / 2 Songs"), rows(list));
         File alpha = new File(music, "rock/b.wav");
@@ -203,8 +204,7 @@ public class LibraryTest {
     public void aTappedSongOfAFolderPlaysAndItsRowIsMarked() throws Exception {
         writeLibrary();
         AllSongsActivity library = openLibrary();
-        FolderSongsActivity rock = openRow(page(library, FoldersFragment.class)
-                .findViewById(R.id.all_song_recyclerview), 1);
+        FolderSongsActivity rock = openRow(list(library, FoldersFragment.class), 1);
         RecyclerView songs = rock.findViewById(R.id.all_song_recyclerview);
 
         row(songs, 1).performClick();
@@ -320,21 +320,6 @@ public class LibraryTest {
             db.close();
         }
         return titles;
-    }
-
-    /** The view of the activity's fragment of that class, once it has loaded its list. */
-    private static View page(FragmentActivity activity, Class<? extends Fragment> cls) throws Exception {
-        View[] page = new View[1];
-        TestApp.waitFor(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (cls.isInstance(f) && f.getView() != null && ((RecyclerView) f.getView()
-                        .findViewById(R.id.all_song_recyclerview)).getAdapter() != null) {
-                    page[0] = f.getView();
-                }
-            }
-            return page[0] != null;
-        });
-        return page[0];
     }
 
     private static int titleColor(View row) {

@@ -69,16 +69,21 @@ final class TestApp {
         bus.set(null, null);
     }
 
-    /** The list of the screen's tab showing that fragment, once the tab has set its adapter. */
-    static RecyclerView list(FragmentActivity screen, Class<? extends Fragment> tab) throws Exception {
+    /** The view of the screen's tab showing that fragment, once the tab has set its list's adapter. */
+    static View page(FragmentActivity screen, Class<? extends Fragment> tab) throws Exception {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(f)) {
-                final RecyclerView list = f.getView().findViewById(R.id.all_song_recyclerview);
-                waitFor(() -> list.getAdapter() != null);
-                return list;
+                final View page = f.getView();
+                waitFor(() -> ((RecyclerView) page.findViewById(R.id.all_song_recyclerview)).getAdapter() != null);
+                return page;
             }
         }
         throw new AssertionError("no tab " + tab.getSimpleName());
+    }
+
+    /** The list of the screen's tab showing that fragment, once the tab has set its adapter. */
+    static RecyclerView list(FragmentActivity screen, Class<? extends Fragment> tab) throws Exception {
+        return page(screen, tab).findViewById(R.id.all_song_recyclerview);
     }
 
     /** The row at position, once the list is laid out. */
