@@ -124,26 +124,18 @@ public class MediaStoreProvider extends ContentProvider {
         return c;
     }
 
+    /** The mime type of one audio row (RingtoneManager checks it); nothing else asks. */
     @Override
     public String getType(Uri uri) {
         Target t = target(uri);
-        if (t.kind.equals("media") && t.id != null) {
-            Cursor c = query(uri, new String[]{"mime_type"}, null, null, null);
-            try {
-                return c.moveToFirst() ? c.getString(0) : null;
-            } finally {
-                c.close();
-            }
+        if (!t.kind.equals("media") || t.id == null) {
+            return null;
         }
-        switch (t.kind) {
-            case "media":
-                return "vnd.android.cursor.dir/audio";
-            case "albums":
-                return t.id == null ? "vnd.android.cursor.dir/albums" : "vnd.android.cursor.item/album";
-            case "artists":
-                return t.id == null ? "vnd.android.cursor.dir/artists" : "vnd.android.cursor.item/artist";
-            default:
-                return null;
+        Cursor c = query(uri, new String[]{"mime_type"}, null, null, null);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
         }
     }
 
