@@ -5,6 +5,7 @@ import static com.weltalin.app2019.musicplayer.TestApp.tapLater;
 import static com.weltalin.app2019.musicplayer.TestApp.play;
 import static com.weltalin.app2019.musicplayer.TestApp.text;
 import static com.weltalin.app2019.musicplayer.TestApp.open;
+import static com.weltalin.app2019.musicplayer.TestApp.page;
 import static com.weltalin.app2019.musicplayer.TestApp.playing;
 import static com.weltalin.app2019.musicplayer.TestApp.image;
 import static com.weltalin.app2019.musicplayer.TestApp.progress;
@@ -16,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
@@ -118,7 +118,7 @@ public class PlaybackTest {
     @Test
     public void tappedSongPlaysJoinsTheRecentsOnceAndIsShownOnTheNextLaunch() throws Exception {
         AllSongsActivity songs = allSongs(home());
-        RecyclerView list = songFragment(songs).getView().findViewById(R.id.all_song_recyclerview);
+        RecyclerView list = TestApp.list(songs, AllSongFragment.class);
 
         for (int row : new int[]{1, 0, 1}) {
             tap(list.findViewHolderForAdapterPosition(row).itemView);
@@ -140,7 +140,7 @@ public class PlaybackTest {
     public void shuffleRowPlaysAndOpensThePlayer() throws Exception {
         AllSongsActivity songs = allSongs(home());
 
-        tapLater(songFragment(songs).getView().findViewById(R.id.shuffle_layout));
+        tapLater(page(songs, AllSongFragment.class).findViewById(R.id.shuffle_layout));
         assertTrue(playing());
         PlaySongActivity player = open(songs, PlaySongActivity.class);
 
@@ -200,18 +200,9 @@ public class PlaybackTest {
     private static AllSongsActivity allSongs(MainActivity home) throws Exception {
         home.findViewById(R.id.all_song_layout).performClick();
         AllSongsActivity songs = open(home, AllSongsActivity.class);
-        TextView total = songFragment(songs).getView().findViewById(R.id.total_song);
+        TextView total = page(songs, AllSongFragment.class).findViewById(R.id.total_song);
         TestApp.waitFor(() -> total.getText().toString().startsWith("Total"));
         return songs;
-    }
-
-    private static Fragment songFragment(AllSongsActivity songs) {
-        for (Fragment f : songs.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AllSongFragment) {
-                return f;
-            }
-        }
-        throw new AssertionError("no Songs tab");
     }
 
     private static void call(String state) {

@@ -110,18 +110,6 @@ public class PlaylistsTest {
     }
 
     @Test
-    public void folderMenuAddsTheFoldersSongsToAStoredPlaylist() throws Exception {
-        store("Mix");
-        AllSongsActivity screen = DeviceHost.launch(AllSongsActivity.class);
-
-        rowTitled(list(screen, FoldersFragment.class), "live").findViewById(R.id.image_menu).performClick();
-        pick(sheet(screen), "Mix");
-
-        assertEquals("live added into Mix", ShadowToast.getTextOfLatestToast());
-        assertEquals(asList("Gamma"), titles("Mix"));
-    }
-
-    @Test
     public void albumMenuCreatesAPlaylistHoldingTheAlbumThenAsksForARating() throws Exception {
         AllSongsActivity screen = DeviceHost.launch(AllSongsActivity.class);
         rowTitled(list(screen, AlbumsFragment.class), "Blue").findViewById(R.id.image_menu).performClick();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.weltalin.app2019.musicplayer.activity.MainActivity;
 
@@ -39,7 +38,6 @@ public class ScreensTest {
         Wav.write(temp.getRoot(), "a.wav", "Alpha", "Ann", "One", 3000);
         DeviceHost.mediaFolder(temp.getRoot());
         MainActivity home = DeviceHost.launch(MainActivity.class);
-        assertEquals("1", ((TextView) home.findViewById(R.id.total_all_song)).getText().toString());
 
         ActivityInfo[] activities = home.getPackageManager()
                 .getPackageInfo(home.getPackageName(), PackageManager.GET_ACTIVITIES).activities;

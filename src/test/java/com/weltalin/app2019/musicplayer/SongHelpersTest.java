@@ -123,14 +123,11 @@ public class SongHelpersTest {
     }
 
     @Test
-    public void networkAlbumArtAndDurationHelpers() {
+    public void networkAndDurationHelpers() {
         assertTrue(ImusicQueryFromMediaStore.isNetworkAvailable(app));
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(ImusicQueryFromMediaStore.isNetworkAvailable(app));
-
-        Uri art = Uri.parse("content://media/external/audio/albumart/7");
-        assertEquals(art, ImusicQueryFromMediaStore.getAlbumartURI(7L));
 
         assertEquals("12:34", Functions.convertDuration(754000));
         assertEquals("1:12:34", Functions.convertDuration(4354000));

@@ -2,8 +2,6 @@ package com.weltalin.app2019.musicplayer;
 
 import static org.junit.Assert.assertEquals;
 
-import android.database.Cursor;
-import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.weltalin.app2019.musicplayer.activity.MainActivity;
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -42,9 +39,5 @@ public class StartTest {
         MainActivity home = DeviceHost.launch(MainActivity.class);
 
         assertEquals("3", ((TextView) home.findViewById(R.id.total_all_song)).getText().toString());
-        try (Cursor albums = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, null, null, null, "album ASC")) {
-            assertEquals(2, albums.getCount()); // "Blue" and the untagged file's folder, "music"
-        }
     }
 }

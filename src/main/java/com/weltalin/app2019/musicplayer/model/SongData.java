@@ -98,10 +98,6 @@ public class SongData {
         this.albumId = albumId;
     }
 
-    public int getSelected() {
-        return selected;
-    }
-
     public void setSelected(int selected) {
         this.selected = selected;
     }
