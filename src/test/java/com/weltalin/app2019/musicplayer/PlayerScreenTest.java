@@ -5,6 +5,7 @@ import static com.weltalin.app2019.musicplayer.TestApp.open;
 import static com.weltalin.app2019.musicplayer.TestApp.play;
 import static com.weltalin.app2019.musicplayer.TestApp.playing;
 import static com.weltalin.app2019.musicplayer.TestApp.progress;
+import static com.weltalin.app2019.musicplayer.TestApp.sheet;
 import static com.weltalin.app2019.musicplayer.TestApp.tap;
 import static com.weltalin.app2019.musicplayer.TestApp.tapLater;
 import static com.weltalin.app2019.musicplayer.TestApp.text;
@@ -21,10 +22,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.google.gson.Gson;
 import com.marcinmoskala.arcseekbar.ArcSeekBar;
 import com.weltalin.app2019.musicplayer.activity.MainActivity;
 import com.weltalin.app2019.musicplayer.activity.PlaySongActivity;
 import com.weltalin.app2019.musicplayer.appservice.MusicPlayerService;
+import com.weltalin.app2019.musicplayer.utility.Constant;
 import com.weltalin.app2019.musicplayer.utility.SharedPreferencesUtil1;
 
 import org.junit.Before;
@@ -33,8 +36,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import host.DeviceHost;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -100,15 +107,28 @@ public class PlayerScreenTest {
     }
 
     @Test
-    public void nextAndPreviousWrapInTheServiceAndStopAtTheScreensEnds() throws Exception {
-        PlaySongActivity player = playFirstSongInPlayer();
+    public void firstPlayPlaysTheSongShownAndNextAndPreviousStopAtTheListsEnds() throws Exception {
+        PlaySongActivity player = restartOnBravo();
+        tapLater(player.findViewById(R.id.image_play));
+        assertEquals("Bravo", text(player, R.id.txt_song_name));
+        Object bravo = art(player);
 
-        assertEquals(Arrays.asList("Bravo", "Charlie", "Charlie"), tapAndRead(player, R.id.image_next, 3));
+        assertEquals(Arrays.asList("Charlie", "Charlie"), tapAndRead(player, R.id.image_next, 2));
         assertEquals("You Played Last Song..", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(bravo, art(player)); // Charlie's album
 
-        // before the first song comes the last
-        assertEquals(Arrays.asList("Bravo", "Alpha", "Charlie", "Charlie"), tapAndRead(player, R.id.image_pre, 4));
+        assertEquals(Collections.singletonList("Bravo"), tapAndRead(player, R.id.image_pre, 1));
+        assertEquals(bravo, art(player));
+        assertEquals(Arrays.asList("Alpha", "Alpha"), tapAndRead(player, R.id.image_pre, 2));
         assertEquals("You Played First Song..", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void menuOpensForTheSongShownBeforeAnythingHasPlayed() throws Exception {
+        PlaySongActivity player = restartOnBravo();
+        tap(player.findViewById(R.id.menu_image));
+        sheet(player).findViewById(R.id.song_detail).performClick();
+        assertEquals("Bravo", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.text));
     }
 
     @Test
@@ -182,6 +202,14 @@ public class PlayerScreenTest {
         return openPlayer();
     }
 
+    /** The player after a restart of the app that last played Bravo, the 2nd of 3 songs. */
+    private PlaySongActivity restartOnBravo() throws Exception {
+        SharedPreferencesUtil1.setLastPlay(home, new Gson().toJson(Constant.mListSongPlaylist.get(1)));
+        TestApp.reset();
+        home = DeviceHost.launch(MainActivity.class);
+        return openPlayer();
+    }
+
     private PlaySongActivity openPlayer() {
         home.findViewById(R.id.top_layout).performClick();
         return open(home, PlaySongActivity.class);
@@ -206,6 +234,14 @@ public class PlayerScreenTest {
     private static void assertShowsAbout(PlaySongActivity player, int seconds) {
         String shown = text(player, R.id.txt_current_duration);
         assertTrue(shown, shown.equals("0:0" + seconds) || shown.equals("0:0" + (seconds + 1)));
+    }
+
+    /** What the player's picture was last asked to show: its Glide request's model. */
+    private static Object art(PlaySongActivity player) throws Exception {
+        Object request = player.findViewById(R.id.circle_imageview).getTag();
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        return model.get(request);
     }
 
     private static ArcSeekBar arc(PlaySongActivity player) {

@@ -100,8 +100,6 @@ public class PlaySongActivity extends AppCompatActivity {
      * the get calls here throw.
      */
     private void init() {
-        // The previous button counts this down from the playlist size. It is set only here and in
-        // that button's reset branch.
         count = Constant.mListSongPlaylist.size();
         txt_song_name = findViewById(R.id.txt_song_name);
         txt_artist_name = findViewById(R.id.txt_artist_name);
@@ -131,11 +129,11 @@ public class PlaySongActivity extends AppCompatActivity {
         String data = "init: " + "   " + "   \n" + aa + "   " + ab;
         musicPlayerService = MusicPlayerService.getInstance();
         // Both branches load the same art and menu. The catch runs when getInstance() yields null
-        // or the lookup throws. If the service exists but its player is null, neither branch runs
-        // and the menu gets no listener.
+        // or the lookup throws.
         try {
             if (musicPlayerService.getMediaPlayer() != null) {
                 Log.d("TAG", "init: " + MusicPlayerService.mMediaPlayer.getAudioSessionId());
+            }
                 long albums = Constant.mListSongPlaylist.get(Constant.positionInAlbum).getAlbumId();
                 // Album art is addressed by album id under the MediaStore albumart path. The
                 // launcher icon shows until the image loads, or when none exists.
@@ -160,7 +158,6 @@ public class PlaySongActivity extends AppCompatActivity {
                                 .show();
                     }
                 });
-            }
 
         } catch (Exception e) {
             long albums = Constant.mListSongPlaylist.get(Constant.positionInAlbum).getAlbumId();
@@ -365,18 +362,14 @@ public class PlaySongActivity extends AppCompatActivity {
         image_next.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // count1 starts at 0 and only grows. The guard keeps it at or below size-1 after
-                // the increment below. For example, with 5 songs it passes for 0 through 3, and
-                // count1 ends at 4.
-                if (Constant.mListSongPlaylist.size() - 2 >= count1) {
+                // The last song of the list has no next one.
+                if (Constant.mListSongPlaylist.size() - 2 >= Constant.positionInAlbum) {
 
                     EventBus.getDefault().post(new MessageEvent("volume_booster_next"));
                     musicPlayerService = MusicPlayerService.getInstance();
                     musicPlayerService.clickNextMusic();
-                    count1++;
-                    // Art comes from this activity's own count1 index, not from the position the
-                    // service moved to.
-                    long albums = Constant.mListSongPlaylist.get(count1).getAlbumId();
+                    // Art comes from the position the service moved to.
+                    long albums = Constant.mListSongPlaylist.get(Constant.positionInAlbum).getAlbumId();
                     Glide.with(PlaySongActivity.this)
                             .load("content://media/external/audio/albumart/" + albums)
                             .apply(new RequestOptions()
@@ -391,22 +384,18 @@ public class PlaySongActivity extends AppCompatActivity {
         image_pre.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.e("count", ":====" + count);
-                // count starts at the playlist size and is decremented before indexing. With 5
-                // songs, taps read indexes 4, 3, 2, 1, 0. The next tap sees 0, resets count to 5
-                // and shows the toast.
-                if (count != 0) {
+                // The first song of the list has no previous one.
+                if (Constant.positionInAlbum != 0) {
                     EventBus.getDefault().post(new MessageEvent("volume_booster_pre"));
                     musicPlayerService = MusicPlayerService.getInstance();
                     musicPlayerService.clickPreMusic();
-                    count--;
-                    long albums = Constant.mListSongPlaylist.get(count).getAlbumId();
+                    long albums = Constant.mListSongPlaylist.get(Constant.positionInAlbum).getAlbumId();
                     Glide.with(PlaySongActivity.this)
                             .load("content://media/external/audio/albumart/" + albums)
                             .apply(new RequestOptions()
                                     .placeholder(R.mipmap.ic_launcher))
                             .into(circle_imageview);
                 } else {
-                    count = Constant.mListSongPlaylist.size();
                     Toast.makeText(PlaySongActivity.this, "You Played First Song..", Toast.LENGTH_SHORT).show();
                 }
 
@@ -435,11 +424,10 @@ public class PlaySongActivity extends AppCompatActivity {
                         ToastUtil.showToast(PlaySongActivity.this, "No Media");
                     } else {
                         musicPlayerService = MusicPlayerService.getInstance();
-                        // The very first play always starts from index 0, whatever positionInAlbum
-                        // held. Later taps toggle the existing player.
+                        // The very first play starts the song shown, at positionInAlbum. Later taps
+                        // toggle the existing player.
                         if (!Constant.isPlayingFirst) {
                             Constant.isPlayingFirst = true;
-                            Constant.positionInAlbum = 0;
                             musicPlayerService.playSong(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getPath(),
                                     Constant.mListSongPlaylist.get(Constant.positionInAlbum).getTitle(),
                                     Constant.mListSongPlaylist.get(Constant.positionInAlbum).getArtist());
