@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import host.DeviceHost;
@@ -173,21 +173,46 @@ public class PlaylistsTest {
     }
 
     @Test
-    public void playlistTabMenuDeletesThePlaylistAndTheHomeCountFollows() throws Exception {
+    public void folderMenuSaysAlreadyInsertedOnlyWhenItAddsNoSong() throws Exception {
+        store("Mix", "Beta");
+        AllSongsActivity screen = DeviceHost.launch(AllSongsActivity.class);
+        RecyclerView folders = list(screen, FoldersFragment.class);
+
+        rowTitled(folders, "music").findViewById(R.id.image_menu).performClick();
+        pick(sheet(screen), "Mix");
+        assertEquals("music added into Mix", ShadowToast.getTextOfLatestToast());
+        assertEquals(asList("Beta", "Alpha"), titles("Mix"));
+
+        rowTitled(folders, "music").findViewById(R.id.image_menu).performClick();
+        pick(sheet(screen), "Mix");
+        assertEquals("already Inserted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playlistTabFollowsACreateAndADeleteAndSoDoesTheHomeCount() throws Exception {
         store("Mix", "Alpha");
         MainActivity home = DeviceHost.launch(MainActivity.class);
         assertEquals("1", count(home.findViewById(R.id.total_playlist)));
         home.findViewById(R.id.all_song_layout).performClick();
         Intent request = shadowOf(home).peekNextStartedActivity();
         AllSongsActivity screen = open(home, AllSongsActivity.class);
+        RecyclerView tab = list(screen, Playlist_Fragment.class);
+        rowTitled(list(screen, AlbumsFragment.class), "Red").findViewById(R.id.image_menu).performClick();
+        pick(sheet(screen), CREATE);
+        AlertDialog create = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) create.findViewById(R.id.edt_playlist_name)).setText("Road");
+        create.findViewById(R.id.btn_save).performClick();
 
-        rowTitled(list(screen, Playlist_Fragment.class), "Mix").findViewById(R.id.image_menu).performClick();
+        ((TabLayout) screen.findViewById(R.id.tablayout)).getTabAt(4).select();
+        assertEquals("1 Songs", text(rowTitled(tab, "Road"), R.id.txt_artist));
+        rowTitled(tab, "Mix").findViewById(R.id.image_menu).performClick();
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 
         assertEquals("Delete", ShadowToast.getTextOfLatestToast());
-        assertEquals(Collections.emptyList(), playlists());
+        assertEquals(asList("Road: 1"), playlists());
+        assertEquals(1, tab.getAdapter().getItemCount());
         shadowOf(home).receiveResult(request, Activity.RESULT_CANCELED, null);
-        assertEquals("0", count(home.findViewById(R.id.total_playlist)));
+        assertEquals("1", count(home.findViewById(R.id.total_playlist)));
     }
 
     // ---- helpers ----

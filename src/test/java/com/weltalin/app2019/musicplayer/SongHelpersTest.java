@@ -123,7 +123,7 @@ public class SongHelpersTest {
     }
 
     @Test
-    public void networkAndDurationHelpers() {
+    public void networkAlbumArtAndDurationHelpers() {
         assertTrue(ImusicQueryFromMediaStore.isNetworkAvailable(app));
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -131,6 +131,10 @@ public class SongHelpersTest {
 
         assertEquals("12:34", Functions.convertDuration(754000));
         assertEquals("1:12:34", Functions.convertDuration(4354000));
+        assertEquals("1:05", Functions.convertDuration(65000));
+        assertEquals("1:2:05", Functions.convertDuration(3725000));
+        assertNull(ImusicQueryFromMediaStore.getAlbumartURI(app,
+                ImusicQueryFromMediaStore.getAllListSong(app).get(0).getAlbumId()));
     }
 
     // ---- helpers ----

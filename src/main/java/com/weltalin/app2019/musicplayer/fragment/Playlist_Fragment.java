@@ -21,9 +21,10 @@ import com.weltalin.app2019.musicplayer.view.fastscrollrecyclerview.AlphabetInde
 import java.util.ArrayList;
 
 /**
- * Lists the stored playlists with their song counts, read again each time the screen shows.
+ * Lists the stored playlists with their song counts, read again each time the screen or the tab
+ * shows and after a delete.
  */
-public class Playlist_Fragment extends Fragment {
+public class Playlist_Fragment extends Fragment implements Functions.Callback {
     private ArrayList<SongData> playlists = new ArrayList<>();
     private AlphabetIndexFastScrollRecyclerView all_song_recyclerview;
     private TextView txt_no_music;
@@ -44,6 +45,20 @@ public class Playlist_Fragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        Refresh();
+    }
+
+    /** The pager keeps every page resumed, so choosing the tab only makes it visible. */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed()) {
+            Refresh();
+        }
+    }
+
+    @Override
+    public void Refresh() {
         playlists = UtilFunctions.getDatabaseData(getActivity());
         all_song_recyclerview.setAdapter(new ArtistAdapter(getActivity(), playlists, new CommucationListSong()));
         txt_no_music.setVisibility(playlists.isEmpty() ? View.VISIBLE : View.GONE);
@@ -61,7 +76,7 @@ public class Playlist_Fragment extends Fragment {
 
         @Override
         public void clickMenu(int position) {
-            Functions.deletePlaylistItem(getActivity(), playlists.get(position).getAlbum());
+            Functions.deletePlaylistItem(getActivity(), playlists.get(position).getAlbum(), Playlist_Fragment.this);
         }
     }
 }

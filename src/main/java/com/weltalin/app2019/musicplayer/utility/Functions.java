@@ -126,9 +126,9 @@ public class Functions {
     }
     /**
      * The adapter is opened as soon as the dialog is built, not on confirm. Choosing "No" leaves
-     * it open.
+     * it open. The caller's refresh runs once the playlist is deleted.
      */
-    public static void deletePlaylistItem(final Context context, final String playlistSong){
+    public static void deletePlaylistItem(final Context context, final String playlistSong, final Callback refresh){
         final DBAdapter dbAdapter= new DBAdapter(context);
         dbAdapter.open();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -142,6 +142,7 @@ public class Functions {
 
                 Toast.makeText(context,"Delete",Toast.LENGTH_SHORT).show();
                 dbAdapter.close();
+                refresh.Refresh();
             }
         });
 
@@ -313,7 +314,7 @@ public class Functions {
 
     /**
      * Formats milliseconds as m:ss or h:m:ss. Example: 3,725,000 ms gives hours 1, minutes 2,
-     * remainder 5000, shown as "1:2:50".
+     * seconds 5, shown as "1:2:05".
      */
     public static String convertDuration(long duration){
         long minutes;
@@ -331,12 +332,10 @@ public class Functions {
                 // Only a zero minute is padded. Minutes 1 to 9 stay one digit.
                 sminutes  = "00";
             }
-            // This is the leftover in milliseconds, not seconds. Its first two digits are shown,
-            // so 5000 gives "50", and 45,000 gives "45" only by digit coincidence.
-            String sseconds = String.valueOf(remaining_minutes -(minutes * 60 * 1000));
+            // The leftover seconds, padded to two digits: 5 gives "05".
+            String sseconds = String.valueOf((remaining_minutes -(minutes * 60 * 1000)) / 1000);
             if(sseconds.length()<2) {
-                // Leftovers under 10 ms show as "00".
-                sseconds = "00";
+                sseconds = "0" + sseconds;
             }
             else {
                 sseconds = sseconds.substring(0, 2);
@@ -686,7 +685,7 @@ public class Functions {
 ArrayList<SongData> songDatas =new ArrayList<>();
         Cursor albumList= dbAdapter.getFolderSongData(album);
         if (albumList.moveToFirst()) {
-            boolean check = false;
+            boolean check = true;
             if (albumList.getCount()>0){
                 do {
                     SongData songData = new SongData();
@@ -706,7 +705,6 @@ ArrayList<SongData> songDatas =new ArrayList<>();
                     Cursor  songdata=dbAdapter.getPlaylistSongDATA(songData.getPath(), albumName);
                     // The cursor is closed only on this branch.
                     if (songdata.getCount() > 0) {
-                        check=true;
                         songdata.close();
                     }
                     else {
@@ -727,8 +725,7 @@ ArrayList<SongData> songDatas =new ArrayList<>();
                     songDatas.add(songData);
                 } while (albumList.moveToNext());
 
-                // Reflects only the last row, so a mixed folder reports whatever its last song
-                // was.
+                // Stays true only when no song of the folder was added.
                 if (check==true){
 
                     Toast.makeText(context,"already Inserted",Toast.LENGTH_SHORT).show();

@@ -125,6 +125,7 @@ public class ImusicQueryFromMediaStore {
                 pfd = context.getContentResolver().openFileDescriptor(albumArtUri, "r");
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                return null;
             }
             // Opening the descriptor only proves the entry exists. Decoding confirms it holds an
             // image.
