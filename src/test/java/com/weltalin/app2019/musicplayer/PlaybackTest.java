@@ -13,21 +13,28 @@ import static com.weltalin.app2019.musicplayer.TestApp.titles;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weltalin.app2019.musicplayer.activity.AllSongsActivity;
+import com.weltalin.app2019.musicplayer.activity.FolderSongsActivity;
 import com.weltalin.app2019.musicplayer.activity.MainActivity;
 import com.weltalin.app2019.musicplayer.activity.PlaySongActivity;
+import com.weltalin.app2019.musicplayer.activity.RecentSongsActivity;
 import com.weltalin.app2019.musicplayer.appservice.MusicPlayerService;
 import com.weltalin.app2019.musicplayer.appservice.SupportService;
+import com.weltalin.app2019.musicplayer.fragment.AlbumsFragment;
 import com.weltalin.app2019.musicplayer.fragment.AllSongFragment;
+import com.weltalin.app2019.musicplayer.fragment.Playlist_Fragment;
+import com.weltalin.app2019.musicplayer.utility.DBAdapter;
 import com.weltalin.app2019.musicplayer.utility.SharedPreferencesUtil1;
 
 import org.junit.Before;
@@ -180,6 +187,108 @@ public class PlaybackTest {
             started.add(i.getComponent().getClassName());
         }
         assertEquals(Arrays.asList(MusicPlayerService.class.getName(), SupportService.class.getName()), started);
+    }
+
+    @Test
+    public void shuffleRowsPlayTheirListFromTheStartWithShuffleOnAndOnAnEmptyListOnlySayNoMedia() throws Exception {
+        MainActivity home = home();
+        AllSongsActivity all = library(home);
+        View songs = TestApp.page(all, AllSongFragment.class);
+        RecyclerView rows = songs.findViewById(R.id.all_song_recyclerview);
+        tap(TestApp.row(rows, 2)); // Charlie
+
+        tapLater(songs.findViewById(R.id.shuffle_layout));
+        assertTrue(playing());
+        PlaySongActivity player = open(all, PlaySongActivity.class);
+        assertEquals("Alpha", text(player, R.id.txt_song_name));
+        assertEquals(R.drawable.shuffle_on, image(player, R.id.image_shuffel));
+
+        tap(TestApp.row(rows, 1)); // Bravo, the second song
+        tap(TestApp.row(TestApp.list(all, AlbumsFragment.class), 1));
+        FolderSongsActivity two = open(all, FolderSongsActivity.class); // Charlie alone
+        tapLater(two.findViewById(R.id.layout_shuffle));
+        assertTrue(playing());
+        assertEquals("Charlie", text(open(two, PlaySongActivity.class), R.id.txt_song_name));
+
+        tap(home.findViewById(R.id.recent_layout));
+        RecentSongsActivity recents = open(home, RecentSongsActivity.class);
+        tapLater(recents.findViewById(R.id.layout_shuffle));
+        assertTrue(playing());
+        player = open(recents, PlaySongActivity.class);
+        assertEquals("Charlie", text(player, R.id.txt_song_name));
+        for (int i = 0; i < 3; i++) { // the user deletes every recent song
+            tap(player.findViewById(R.id.menu_image));
+            tap(TestApp.sheet(player).findViewById(R.id.delete_song_file));
+            tap(TestApp.sheet(player).findViewById(R.id.btn_delete));
+        }
+        shadowOf(recents).clearNextStartedActivities();
+        tapLater(recents.findViewById(R.id.layout_shuffle));
+        assertEquals("No Media", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(recents).getNextStartedActivity());
+
+        TestApp.reset();
+        ShadowToast.reset();
+        DeviceHost.mediaFolder(temp.newFolder());
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        db.insertPlaylisname("Empty");
+        db.close();
+        all = library(DeviceHost.launch(MainActivity.class));
+        shadowOf(all).clearNextStartedActivities();
+        tapLater(TestApp.page(all, AllSongFragment.class).findViewById(R.id.shuffle_layout));
+        assertEquals("No Media", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(all).getNextStartedActivity());
+        tap(TestApp.row(TestApp.list(all, Playlist_Fragment.class), 0));
+        FolderSongsActivity empty = open(all, FolderSongsActivity.class);
+        ShadowToast.reset();
+        tapLater(empty.findViewById(R.id.layout_shuffle));
+        assertEquals("No Media", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(empty).getNextStartedActivity());
+    }
+
+    @Test
+    public void miniPlayersOfTheListsFirstPlayTheSongTheyShowAndShowPauseWhileASongPlays() throws Exception {
+        MainActivity home = home();
+        AllSongsActivity all = library(home);
+        tap(TestApp.row(TestApp.list(all, AlbumsFragment.class), 1));
+        FolderSongsActivity two = open(all, FolderSongsActivity.class); // Charlie alone
+        tapLater(two.findViewById(R.id.image_play));
+        assertTrue(playing());
+        assertEquals("Charlie", text(two, R.id.txt_currnt_song_name));
+
+        tap(TestApp.row(TestApp.list(all, AlbumsFragment.class), 0));
+        assertEquals(R.drawable.pause, image(open(all, FolderSongsActivity.class), R.id.image_play));
+        tap(home.findViewById(R.id.recent_layout));
+        assertEquals(R.drawable.pause, image(open(home, RecentSongsActivity.class), R.id.image_play));
+        assertEquals(R.drawable.pause, image(library(home), R.id.image_play));
+
+        TestApp.reset(); // the app is started again on Charlie, the last song played
+        all = library(DeviceHost.launch(MainActivity.class));
+        tapLater(all.findViewById(R.id.image_play));
+        assertEquals("Charlie", text(all, R.id.txt_currnt_song_name));
+
+        TestApp.reset();
+        home = DeviceHost.launch(MainActivity.class);
+        tap(home.findViewById(R.id.recent_layout));
+        RecentSongsActivity recents = open(home, RecentSongsActivity.class);
+        tapLater(recents.findViewById(R.id.image_play));
+        assertEquals("Charlie", text(recents, R.id.txt_currnt_song_name));
+    }
+
+    @Test
+    public void homePlayIconStaysAsItWasWhenAQuickSecondTapIsIgnored() throws Exception {
+        MainActivity home = home();
+        tapLater(home.findViewById(R.id.image_play));
+        tap(home.findViewById(R.id.image_play));
+        assertTrue(playing());
+        assertEquals(R.drawable.pause, image(home, R.id.image_play));
+    }
+
+    /** The library screen opened from home, once its Songs tab has loaded. */
+    private static AllSongsActivity library(MainActivity home) throws Exception {
+        tap(home.findViewById(R.id.all_song_layout));
+        AllSongsActivity all = open(home, AllSongsActivity.class);
+        TestApp.page(all, AllSongFragment.class);
+        return all;
     }
 
     // --- helpers ---

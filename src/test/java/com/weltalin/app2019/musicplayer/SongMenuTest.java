@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -28,11 +29,14 @@ import com.weltalin.app2019.musicplayer.activity.MainActivity;
 import com.weltalin.app2019.musicplayer.activity.PlaySongActivity;
 import com.weltalin.app2019.musicplayer.activity.RecentSongsActivity;
 import com.weltalin.app2019.musicplayer.appservice.MusicPlayerService;
+import com.weltalin.app2019.musicplayer.fragment.AlbumsFragment;
 import com.weltalin.app2019.musicplayer.fragment.AllSongFragment;
 import com.weltalin.app2019.musicplayer.fragment.FoldersFragment;
 import com.weltalin.app2019.musicplayer.model.SongData;
+import com.weltalin.app2019.musicplayer.utility.DBAdapter;
 import com.weltalin.app2019.musicplayer.utility.ImusicQueryFromMediaStore;
 import com.weltalin.app2019.musicplayer.utility.SharedPreferencesUtil1;
+import com.weltalin.app2019.musicplayer.utility.UtilFunctions;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -136,6 +140,32 @@ public class SongMenuTest {
         assertEquals("Bravo", text(player, R.id.txt_song_name));
         assertTrue(MusicPlayerService.getInstance().isPlaying());
         assertGoneFromStoredLists(alpha);
+        assertEquals(Arrays.asList("Bravo", "Charlie"), titles(songs)); // the Songs tab hears it
+    }
+
+    @Test
+    public void theSongsTabMenuActsOnItsRowAfterAnAlbumPlayed() throws Exception {
+        AllSongsActivity all = openAllSongs();
+        TestApp.tap(row(list(all, AlbumsFragment.class), 0));
+        FolderSongsActivity one = TestApp.open(all, FolderSongsActivity.class); // Alpha, Charlie
+        TestApp.tap(row(one.findViewById(R.id.all_song_recyclerview), 0));
+        RecyclerView songs = list(all, AllSongFragment.class);
+
+        menu(all, songs, 1, R.id.song_detail);
+        assertEquals("Bravo", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.text));
+        menu(all, songs, 2, R.id.share);
+        Intent send = shadowOf(all).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("c.wav", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        DBAdapter db = new DBAdapter(app).open();
+        db.insertPlaylisname("Mix");
+        db.close();
+        menu(all, songs, 1, R.id.add_to_playlist);
+        TestApp.tap(((ViewGroup) sheet(all).findViewById(R.id.lyt_playlist)).getChildAt(0));
+        assertEquals("Bravo", UtilFunctions.getPlaylistSongs(app, "Mix").get(0).getTitle());
+        menu(all, songs, 1, R.id.delete_song_file);
+        sheet(all).findViewById(R.id.btn_delete).performClick();
+        assertFalse(bravo.exists());
+        assertTrue(charlie.exists());
     }
 
     @Test

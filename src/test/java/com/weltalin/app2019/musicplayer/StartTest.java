@@ -40,4 +40,14 @@ public class StartTest {
 
         assertEquals("3", ((TextView) home.findViewById(R.id.total_all_song)).getText().toString());
     }
+
+    @Test
+    public void homeScreenOnAnEmptyLibraryCountsNoSongsAndShowsThePlaylists() throws Exception {
+        DeviceHost.mediaFolder(temp.newFolder("music"));
+
+        MainActivity home = DeviceHost.launch(MainActivity.class);
+
+        assertEquals("0", TestApp.text(home, R.id.total_all_song));
+        assertEquals("0 playlists", TestApp.text(home, R.id.total_playlist));
+    }
 }

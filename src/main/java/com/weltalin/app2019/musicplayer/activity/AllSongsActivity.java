@@ -98,7 +98,7 @@ public class AllSongsActivity extends BaseActivity {
         if (!Constant.isPlayingFirst) {
             image_play.setImageResource(R.drawable.play);
         } else {
-            if (Constant.isplay)
+            if (!Constant.isplay)
                 image_play.setImageResource(R.drawable.pause);
             else
                 image_play.setImageResource(R.drawable.play);
@@ -188,12 +188,11 @@ public class AllSongsActivity extends BaseActivity {
                         ToastUtil.showToast(AllSongsActivity.this, "No Media");
                     else {
                         musicPlayerService = MusicPlayerService.getInstance();
-                        // The first press after launch always starts the playlist from index 0.
-                        // Later presses only toggle, and do nothing while the service has no
+                        // The first press after launch plays the song the bar shows. Later
+                        // presses only toggle, and do nothing while the service has no
                         // MediaPlayer.
                         if (!Constant.isPlayingFirst) {
                             Constant.isPlayingFirst = true;
-                            Constant.positionInAlbum = 0;
                             musicPlayerService.playSong(
                                     Constant.mListSongPlaylist.get(Constant.positionInAlbum).getPath(),
                                     Constant.mListSongPlaylist.get(Constant.positionInAlbum).getTitle(),

@@ -133,7 +133,7 @@ public class FolderSongsActivity extends AppCompatActivity {
         if (!isPlayingFirst) {
             image_play.setImageResource(R.drawable.play);
         } else {
-            if (isplay) {
+            if (!isplay) {
                 image_play.setImageResource(R.drawable.pause);
             } else {
                 image_play.setImageResource(R.drawable.play);
@@ -155,9 +155,6 @@ public class FolderSongsActivity extends AppCompatActivity {
                 shuffle = true;
                 repeate = false;
                 playall = false;
-                // This assigns the same list object, so later removals from songData also change
-                // the playlist.
-                mListSongPlaylist = songData;
                 try {
                     // The shuffle and play buttons share one debounce timer. A tap less than 500
                     // ms after the last recorded tap is dropped but still restarts the timer. For
@@ -172,25 +169,17 @@ public class FolderSongsActivity extends AppCompatActivity {
                     if (songData.isEmpty()) {
                         ToastUtil.showToast(FolderSongsActivity.this, "No Media");
                     } else {
+                        // This assigns the same list object, so later removals from songData also
+                        // change the playlist.
+                        mListSongPlaylist = songData;
                         musicPlayerService = MusicPlayerService.getInstance();
-                        // Before anything has played, playback starts from the first song of this
-                        // folder. After that, the button hands control to the service's play/pause
-                        // toggle instead.
-                        if (!isPlayingFirst) {
-                            isPlayingFirst = true;
-                            positionInAlbum = 0;
-                            musicPlayerService.playSong(songData.get(positionInAlbum).getPath(), songData.get(positionInAlbum).getTitle(), songData.get(positionInAlbum).getArtist());
-                        } else {
-                            // The toggle is only sent when the service already holds a media
-                            // player.
-                            if (musicPlayerService.getMediaPlayer() != null) {
-                                isPlayingFirst = true;
-                                musicPlayerService.clickPlayMusic();
-                            }
-                        }
+                        // Playback starts from the first song of this folder.
+                        isPlayingFirst = true;
+                        positionInAlbum = 0;
+                        musicPlayerService.playSong(songData.get(positionInAlbum).getPath(), songData.get(positionInAlbum).getTitle(), songData.get(positionInAlbum).getArtist());
+                        startActivity(new Intent(FolderSongsActivity.this, PlaySongActivity.class));
                     }
                     timeClickPause = System.currentTimeMillis();
-                    startActivity(new Intent(FolderSongsActivity.this, PlaySongActivity.class));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -218,6 +207,7 @@ public class FolderSongsActivity extends AppCompatActivity {
                         musicPlayerService = MusicPlayerService.getInstance();
                         if (!isPlayingFirst) {
                             isPlayingFirst = true;
+                            mListSongPlaylist = songData;
                             positionInAlbum = 0;
                             musicPlayerService.playSong(songData.get(positionInAlbum).getPath(), songData.get(positionInAlbum).getTitle(), songData.get(positionInAlbum).getArtist());
                         } else {

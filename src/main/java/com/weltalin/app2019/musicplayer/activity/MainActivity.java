@@ -160,7 +160,8 @@ public class MainActivity extends BaseActivity {
                 total_favourite.setText("" + allFileDatas.size() + " Songs");
                 // If nothing was stored and the library is empty, songData stays null here. The
                 // exception then drops into the catch block, which repeats the same steps and
-                // fails again. The outer catch then ends init() with the labels unfilled.
+                // fails again. The outer catch then ends init() with the song and recent labels
+                // unfilled.
                 txt_song_name.setText("" + songData.getTitle());
                 txt_singer.setText("" + songData.getArtist());
 
@@ -279,9 +280,8 @@ public class MainActivity extends BaseActivity {
         }
 
         try {
-            if (songData == null) {
-                // get(0) throws on an empty library. That exception is caught below, which skips
-                // the total and playlist labels.
+            // An empty library leaves songData null.
+            if (songData == null && !Constant.mListSongPlaylist.isEmpty()) {
                 songData = Constant.mListSongPlaylist.get(0);
                 Constant.positionInAlbum = 0;
             }
@@ -448,14 +448,7 @@ public class MainActivity extends BaseActivity {
         image_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The icon flips before the debounce check. So a tap that is ignored as too quick
-                // still changes the icon.
                 musicPlayerService = MusicPlayerService.getInstance();
-                if (musicPlayerService.isPlaying()) {
-                    image_play.setImageResource(R.drawable.play);
-                } else {
-                    image_play.setImageResource(R.drawable.pause);
-                }
                 try {
                     delta = System.currentTimeMillis() - timeClickPause;
 
@@ -466,6 +459,12 @@ public class MainActivity extends BaseActivity {
                     if (delta < 500) {
                         timeClickPause = System.currentTimeMillis();
                         return;
+                    }
+                    // The icon flips only for a tap that is not ignored.
+                    if (musicPlayerService.isPlaying()) {
+                        image_play.setImageResource(R.drawable.play);
+                    } else {
+                        image_play.setImageResource(R.drawable.pause);
                     }
                     if (Constant.mListSongPlaylist.isEmpty()) {
                         ToastUtil.showToast(MainActivity.this, "No Media");

@@ -149,7 +149,7 @@ public class RecentSongsActivity extends AppCompatActivity {
         if (!Constant.isPlayingFirst) {
             image_play.setImageResource(R.drawable.play);
         } else {
-            if (Constant.isplay) {
+            if (!Constant.isplay) {
                 image_play.setImageResource(R.drawable.pause);
             } else {
                 image_play.setImageResource(R.drawable.play);
@@ -169,12 +169,11 @@ public class RecentSongsActivity extends AppCompatActivity {
         layout_shuffle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The shuffle flags and the shared playlist are set before the debounce check, so
-                // they change even when the tap itself is ignored.
+                // The shuffle flags are set before the debounce check, so they change even when
+                // the tap itself is ignored.
                 Constant.shuffle = true;
                 Constant.repeate = false;
                 Constant.playall = false;
-                Constant.mListSongPlaylist = songData;
                 try {
                     delta = System.currentTimeMillis() - timeClickPause;
                     Log.e("test_click", "delta : " + delta + "   start time = " + timeClickPause);
@@ -191,25 +190,15 @@ public class RecentSongsActivity extends AppCompatActivity {
                         if (songData.isEmpty()) {
                             ToastUtil.showToast(RecentSongsActivity.this, "No Media");
                         } else {
+                            Constant.mListSongPlaylist = songData;
                             musicPlayerService = MusicPlayerService.getInstance();
-                            // On the first play in the process, start from index 0 of this list.
-                            // After that, the shared player only toggles play or pause, and only
-                            // if it already has a MediaPlayer.
-                            if (!Constant.isPlayingFirst) {
-                                Constant.isPlayingFirst = true;
-                                Constant.positionInAlbum = 0;
-                                musicPlayerService.playSong(songData.get(Constant.positionInAlbum).getPath(), songData.get(Constant.positionInAlbum).getTitle(), songData.get(Constant.positionInAlbum).getArtist());
-                            } else {
-                                if (musicPlayerService.getMediaPlayer() != null) {
-                                    Constant.isPlayingFirst = true;
-                                    musicPlayerService.clickPlayMusic();
-                                }
-                            }
+                            // Start from index 0 of this list.
+                            Constant.isPlayingFirst = true;
+                            Constant.positionInAlbum = 0;
+                            musicPlayerService.playSong(songData.get(Constant.positionInAlbum).getPath(), songData.get(Constant.positionInAlbum).getTitle(), songData.get(Constant.positionInAlbum).getArtist());
+                            startActivity(new Intent(RecentSongsActivity.this, PlaySongActivity.class));
                         }
                         timeClickPause = System.currentTimeMillis();
-                        // The player screen opens even when the list is empty and only the "No
-                        // Media" toast was shown.
-                        startActivity(new Intent(RecentSongsActivity.this, PlaySongActivity.class));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -240,6 +229,7 @@ public class RecentSongsActivity extends AppCompatActivity {
                             musicPlayerService = MusicPlayerService.getInstance();
                             if (!Constant.isPlayingFirst) {
                                 Constant.isPlayingFirst = true;
+                                Constant.mListSongPlaylist = songData;
                                 Constant.positionInAlbum = 0;
                                 musicPlayerService.playSong(songData.get(Constant.positionInAlbum).getPath(), songData.get(Constant.positionInAlbum).getTitle(), songData.get(Constant.positionInAlbum).getArtist());
                             } else {

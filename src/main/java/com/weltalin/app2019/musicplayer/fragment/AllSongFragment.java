@@ -32,6 +32,7 @@ import com.weltalin.app2019.musicplayer.model.SongData;
 import com.weltalin.app2019.musicplayer.utility.Constant;
 import com.weltalin.app2019.musicplayer.utility.DBAdapter;
 import com.weltalin.app2019.musicplayer.utility.Functions;
+import com.weltalin.app2019.musicplayer.utility.MessageEvent;
 import com.weltalin.app2019.musicplayer.utility.SharedPreferencesUtil1;
 import com.weltalin.app2019.musicplayer.utility.ToastUtil;
 import com.weltalin.app2019.musicplayer.view.fastscrollrecyclerview.AlphabetIndexFastScrollRecyclerView;
@@ -43,6 +44,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusException;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists every audio file on the device and plays, shuffles or deletes them. songData is the single
@@ -97,9 +99,6 @@ public class AllSongFragment extends Fragment {
         shuffle_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Points the global playlist at this list before anything plays, so the player's
-                // next and previous steps walk the same songs shown here.
-                Constant.mListSongPlaylist = songData;
                 try {
                     delta = System.currentTimeMillis() - timeClickPause;
                     Log.e("test_click", "delta : " + delta + "   start time = " + timeClickPause);
@@ -110,25 +109,20 @@ public class AllSongFragment extends Fragment {
                         if (songData.isEmpty()) {
                             ToastUtil.showToast(getActivity(), "No Media");
                         } else {
+                            // Points the global playlist at this list, so the player's next and
+                            // previous steps walk the same songs shown here, shuffled.
+                            Constant.mListSongPlaylist = songData;
+                            Constant.shuffle = true;
                             musicPlayerService = MusicPlayerService.getInstance();
-                            // On the first play of the session this always starts from index 0.
-                            // Later taps resume the current player instead, and do nothing if no
-                            // MediaPlayer exists yet.
-                            if (!Constant.isPlayingFirst) {
-                                Constant.isPlayingFirst = true;
-                                Constant.positionInAlbum = 0;
-                                musicPlayerService.playSong(songData.get(Constant.positionInAlbum).getPath(),
-                                        songData.get(Constant.positionInAlbum).getTitle(),
-                                        songData.get(Constant.positionInAlbum).getArtist());
-                            } else if (musicPlayerService.getMediaPlayer() != null) {
-                                Constant.isPlayingFirst = true;
-                                musicPlayerService.clickPlayMusic();
-                            }
+                            // Every tap starts this list from index 0.
+                            Constant.isPlayingFirst = true;
+                            Constant.positionInAlbum = 0;
+                            musicPlayerService.playSong(songData.get(Constant.positionInAlbum).getPath(),
+                                    songData.get(Constant.positionInAlbum).getTitle(),
+                                    songData.get(Constant.positionInAlbum).getArtist());
+                            startActivity(new Intent(getActivity(), PlaySongActivity.class));
                         }
                         timeClickPause = System.currentTimeMillis();
-                        // PlaySongActivity opens even when the list is empty and the "No Media"
-                        // toast was shown.
-                        startActivity(new Intent(getActivity(), PlaySongActivity.class));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -321,7 +315,7 @@ public class AllSongFragment extends Fragment {
             public void onClick(View v) {
                 baseBottomDialog1.dismiss();
                 Functions.addtoplaylist(getActivity(), getFragmentManager(),
-                        Constant.mListSongPlaylist.get(position),
+                        songData.get(position),
                         0);
             }
         });
@@ -347,14 +341,14 @@ public class AllSongFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 baseBottomDialog1.dismiss();
-                Functions.showDialogOptions(getActivity(), Constant.mListSongPlaylist.get(position));
+                Functions.showDialogOptions(getActivity(), songData.get(position));
             }
         });
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 baseBottomDialog1.dismiss();
-                Functions.share(getActivity(), Constant.mListSongPlaylist.get(position).getPath());
+                Functions.share(getActivity(), songData.get(position).getPath());
             }
         });
 
@@ -367,7 +361,7 @@ public class AllSongFragment extends Fragment {
         btn_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File file = new File(Constant.mListSongPlaylist.get(position).getPath());
+                File file = new File(songData.get(position).getPath());
                 // Deletes through this app's FileProvider authority, the package name plus
                 // ".provider", which has to be declared in the manifest.
                 getActivity().getContentResolver().delete(FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file), null, null);
@@ -378,26 +372,25 @@ public class AllSongFragment extends Fragment {
                     // the two, so the lists never mix.
                     allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getRecentSongData(getActivity()), type);
                 }
-                if (allFileDatas1.contains(Constant.mListSongPlaylist.get(position))) {
-                    allFileDatas1.remove(Constant.mListSongPlaylist.get(position));
+                if (allFileDatas1.contains(songData.get(position))) {
+                    allFileDatas1.remove(songData.get(position));
                 }
                 SharedPreferencesUtil1.setRecentSongData(getActivity(), gson.toJson(allFileDatas1));
                 allFileDatas1 = new ArrayList<>();
                 if (!SharedPreferencesUtil1.getVideoData(getActivity()).equals("")) {
                     allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getVideoData(getActivity()), type);
                 }
-                if (allFileDatas1.contains(Constant.mListSongPlaylist.get(position))) {
-                    allFileDatas1.remove(Constant.mListSongPlaylist.get(position));
+                if (allFileDatas1.contains(songData.get(position))) {
+                    allFileDatas1.remove(songData.get(position));
                 }
                 SharedPreferencesUtil1.setVideoData(getActivity(), gson.toJson(allFileDatas1));
 
                 DBAdapter ldb = new DBAdapter(getActivity());
                 ldb.open();
-                ldb.deleteFolderSong(Constant.mListSongPlaylist.get(position).getPath());
+                ldb.deleteFolderSong(songData.get(position).getPath());
                 ldb.close();
-                // The song is removed by object, not by index, before the adapter is rebuilt. This
-                // works only while Constant.mListSongPlaylist is still songData.
-                songData.remove(Constant.mListSongPlaylist.get(position));
+                // The song is removed by object, not by index, before the adapter is rebuilt.
+                songData.remove(songData.get(position));
                 Constant.mListSongPlaylist = songData;
                 allSongAdapter = new AllSongAdapter(getContext(), songData, new CommucationListSong());
                 all_song_recyclerview.setAdapter(allSongAdapter);
@@ -438,5 +431,11 @@ public class AllSongFragment extends Fragment {
         }
     }
 
+    @Subscribe
+    public void getEventBus(MessageEvent event) {
+        if (event.getMessage().equals("volum_booster_update_song_info")) {
+            allSongAdapter.notifyDataSetChanged();
+        }
+    }
 
 }
