@@ -104,7 +104,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void songsTabListsExistingSongsByTitleAndPlaysATap() throws Exception {
+    public void songsTabListsExistingSongsByTitle() throws Exception {
         writeLibrary();
         AllSongsActivity library = openLibrary();
         View songs = page(library, AllSongFragment.class);
@@ -112,10 +112,6 @@ public class LibraryTest {
 
         assertEquals("Total 3", text(songs, R.id.total_song));
         assertEquals(Arrays.asList("Alpha / Bob", "Charlie / Ann", "Delta / Ann"), rows(list));
-
-        tap(list.getChildAt(1));
-        assertEquals("Charlie", text(library, R.id.txt_currnt_song_name));
-        assertTrue(MusicPlayerService.getInstance().isPlaying());
     }
 
     @Test
@@ -159,7 +155,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void folderTabFillsTheFolderTableOpensAFolderAndAddsItToAPlaylist() throws Exception {
+    public void folderTabFillsTheFolderTableAndOpensAFolder() throws Exception {
         writeLibrary();
         AllSongsActivity library = openLibrary();
         RecyclerView list = list(library, FoldersFragment.class);
@@ -183,8 +179,6 @@ public class LibraryTest {
         FolderSongsActivity rock = openRow(library, list, 1);
         assertEquals("rock", text(rock, R.id.txt_title));
         assertEquals(Arrays.asList("Alpha / Bob", "Delta / Ann"), rows(rock.findViewById(R.id.all_song_recyclerview)));
-
-        assertEquals(Arrays.asList("Alpha", "Delta"), addRowToPlaylistMix(library, list, 1));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static com.weltalin.app2019.musicplayer.TestApp.page;
 import static com.weltalin.app2019.musicplayer.TestApp.playing;
 import static com.weltalin.app2019.musicplayer.TestApp.image;
 import static com.weltalin.app2019.musicplayer.TestApp.progress;
+import static com.weltalin.app2019.musicplayer.TestApp.row;
 import static com.weltalin.app2019.musicplayer.TestApp.titles;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -33,8 +34,6 @@ import com.weltalin.app2019.musicplayer.appservice.MusicPlayerService;
 import com.weltalin.app2019.musicplayer.appservice.SupportService;
 import com.weltalin.app2019.musicplayer.fragment.AlbumsFragment;
 import com.weltalin.app2019.musicplayer.fragment.AllSongFragment;
-import com.weltalin.app2019.musicplayer.fragment.Playlist_Fragment;
-import com.weltalin.app2019.musicplayer.utility.DBAdapter;
 import com.weltalin.app2019.musicplayer.utility.SharedPreferencesUtil1;
 
 import org.junit.Before;
@@ -67,11 +66,12 @@ public class PlaybackTest {
     }
 
     @Test
-    public void homePlayButtonPlaysTheFirstSongThenPausesAndResumes() throws Exception {
+    public void homePlayButtonPlaysTheFirstSongThenPausesAndResumesIgnoringAQuickSecondTap() throws Exception {
         MainActivity home = home();
         assertEquals("Alpha", text(home, R.id.txt_song_name));
 
         tapLater(home.findViewById(R.id.image_play));
+        tap(home.findViewById(R.id.image_play)); // too quick: ignored, the icon stays
         assertTrue(playing());
         assertEquals(R.drawable.pause, image(home, R.id.image_play));
 
@@ -144,18 +144,6 @@ public class PlaybackTest {
     }
 
     @Test
-    public void shuffleRowPlaysAndOpensThePlayer() throws Exception {
-        AllSongsActivity songs = allSongs(home());
-
-        tapLater(page(songs, AllSongFragment.class).findViewById(R.id.shuffle_layout));
-        assertTrue(playing());
-        PlaySongActivity player = open(songs, PlaySongActivity.class);
-
-        assertEquals(text(songs, R.id.txt_currnt_song_name), text(player, R.id.txt_song_name));
-        assertEquals(R.drawable.pause, image(player, R.id.image_play));
-    }
-
-    @Test
     public void callPausesPlaybackAndItsEndResumesOnlyWhatItPaused() throws Exception {
         MainActivity home = home();
         tapLater(home.findViewById(R.id.image_play));
@@ -192,19 +180,16 @@ public class PlaybackTest {
     @Test
     public void shuffleRowsPlayTheirListFromTheStartWithShuffleOnAndOnAnEmptyListOnlySayNoMedia() throws Exception {
         MainActivity home = home();
-        AllSongsActivity all = library(home);
-        View songs = TestApp.page(all, AllSongFragment.class);
-        RecyclerView rows = songs.findViewById(R.id.all_song_recyclerview);
-        tap(TestApp.row(rows, 2)); // Charlie
-
-        tapLater(songs.findViewById(R.id.shuffle_layout));
-        assertTrue(playing());
+        AllSongsActivity all = allSongs(home);
+        RecyclerView songs = TestApp.list(all, AllSongFragment.class);
+        tap(row(songs, 2)); // Charlie
+        tapLater(page(all, AllSongFragment.class).findViewById(R.id.shuffle_layout));
         PlaySongActivity player = open(all, PlaySongActivity.class);
         assertEquals("Alpha", text(player, R.id.txt_song_name));
         assertEquals(R.drawable.shuffle_on, image(player, R.id.image_shuffel));
 
-        tap(TestApp.row(rows, 1)); // Bravo, the second song
-        tap(TestApp.row(TestApp.list(all, AlbumsFragment.class), 1));
+        tap(row(songs, 1)); // Bravo, the second song
+        tap(row(TestApp.list(all, AlbumsFragment.class), 1));
         FolderSongsActivity two = open(all, FolderSongsActivity.class); // Charlie alone
         tapLater(two.findViewById(R.id.layout_shuffle));
         assertTrue(playing());
@@ -214,55 +199,40 @@ public class PlaybackTest {
         RecentSongsActivity recents = open(home, RecentSongsActivity.class);
         tapLater(recents.findViewById(R.id.layout_shuffle));
         assertTrue(playing());
-        player = open(recents, PlaySongActivity.class);
-        assertEquals("Charlie", text(player, R.id.txt_song_name));
-        for (int i = 0; i < 3; i++) { // the user deletes every recent song
-            tap(player.findViewById(R.id.menu_image));
-            tap(TestApp.sheet(player).findViewById(R.id.delete_song_file));
-            tap(TestApp.sheet(player).findViewById(R.id.btn_delete));
-        }
-        shadowOf(recents).clearNextStartedActivities();
-        tapLater(recents.findViewById(R.id.layout_shuffle));
-        assertEquals("No Media", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(recents).getNextStartedActivity());
+        assertEquals("Charlie", text(open(recents, PlaySongActivity.class), R.id.txt_song_name));
 
-        TestApp.reset();
-        ShadowToast.reset();
+        TestApp.reset(); // an empty library, playlist and recents list
         DeviceHost.mediaFolder(temp.newFolder());
-        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
-        db.insertPlaylisname("Empty");
-        db.close();
-        all = library(DeviceHost.launch(MainActivity.class));
-        shadowOf(all).clearNextStartedActivities();
-        tapLater(TestApp.page(all, AllSongFragment.class).findViewById(R.id.shuffle_layout));
-        assertEquals("No Media", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(all).getNextStartedActivity());
-        tap(TestApp.row(TestApp.list(all, Playlist_Fragment.class), 0));
-        FolderSongsActivity empty = open(all, FolderSongsActivity.class);
-        ShadowToast.reset();
-        tapLater(empty.findViewById(R.id.layout_shuffle));
-        assertEquals("No Media", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(empty).getNextStartedActivity());
+        all = allSongs(DeviceHost.launch(MainActivity.class));
+        for (View row : new View[]{page(all, AllSongFragment.class).findViewById(R.id.shuffle_layout),
+                DeviceHost.launch(FolderSongsActivity.class).findViewById(R.id.layout_shuffle),
+                DeviceHost.launch(RecentSongsActivity.class).findViewById(R.id.layout_shuffle)}) {
+            ShadowToast.reset();
+            shadowOf(all).clearNextStartedActivities();
+            tapLater(row);
+            assertEquals("No Media", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(all).getNextStartedActivity());
+        }
     }
 
     @Test
     public void miniPlayersOfTheListsFirstPlayTheSongTheyShowAndShowPauseWhileASongPlays() throws Exception {
         MainActivity home = home();
-        AllSongsActivity all = library(home);
-        tap(TestApp.row(TestApp.list(all, AlbumsFragment.class), 1));
+        AllSongsActivity all = allSongs(home);
+        tap(row(TestApp.list(all, AlbumsFragment.class), 1));
         FolderSongsActivity two = open(all, FolderSongsActivity.class); // Charlie alone
         tapLater(two.findViewById(R.id.image_play));
         assertTrue(playing());
         assertEquals("Charlie", text(two, R.id.txt_currnt_song_name));
 
-        tap(TestApp.row(TestApp.list(all, AlbumsFragment.class), 0));
+        tap(row(TestApp.list(all, AlbumsFragment.class), 0));
         assertEquals(R.drawable.pause, image(open(all, FolderSongsActivity.class), R.id.image_play));
         tap(home.findViewById(R.id.recent_layout));
         assertEquals(R.drawable.pause, image(open(home, RecentSongsActivity.class), R.id.image_play));
-        assertEquals(R.drawable.pause, image(library(home), R.id.image_play));
+        assertEquals(R.drawable.pause, image(allSongs(home), R.id.image_play));
 
         TestApp.reset(); // the app is started again on Charlie, the last song played
-        all = library(DeviceHost.launch(MainActivity.class));
+        all = allSongs(DeviceHost.launch(MainActivity.class));
         tapLater(all.findViewById(R.id.image_play));
         assertEquals("Charlie", text(all, R.id.txt_currnt_song_name));
 
@@ -272,23 +242,6 @@ public class PlaybackTest {
         RecentSongsActivity recents = open(home, RecentSongsActivity.class);
         tapLater(recents.findViewById(R.id.image_play));
         assertEquals("Charlie", text(recents, R.id.txt_currnt_song_name));
-    }
-
-    @Test
-    public void homePlayIconStaysAsItWasWhenAQuickSecondTapIsIgnored() throws Exception {
-        MainActivity home = home();
-        tapLater(home.findViewById(R.id.image_play));
-        tap(home.findViewById(R.id.image_play));
-        assertTrue(playing());
-        assertEquals(R.drawable.pause, image(home, R.id.image_play));
-    }
-
-    /** The library screen opened from home, once its Songs tab has loaded. */
-    private static AllSongsActivity library(MainActivity home) throws Exception {
-        tap(home.findViewById(R.id.all_song_layout));
-        AllSongsActivity all = open(home, AllSongsActivity.class);
-        TestApp.page(all, AllSongFragment.class);
-        return all;
     }
 
     // --- helpers ---

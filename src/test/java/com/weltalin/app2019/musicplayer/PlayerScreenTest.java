@@ -107,8 +107,12 @@ public class PlayerScreenTest {
     }
 
     @Test
-    public void firstPlayPlaysTheSongShownAndNextAndPreviousStopAtTheListsEnds() throws Exception {
-        PlaySongActivity player = restartOnBravo();
+    public void menuAndFirstPlayTakeTheSongShownAndNextAndPreviousStopAtTheListsEnds() throws Exception {
+        PlaySongActivity player = restartOnBravo(); // nothing has played yet
+        tap(player.findViewById(R.id.menu_image));
+        sheet(player).findViewById(R.id.song_detail).performClick();
+        assertEquals("Bravo", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.text));
+
         tapLater(player.findViewById(R.id.image_play));
         assertEquals("Bravo", text(player, R.id.txt_song_name));
         Object bravo = art(player);
@@ -121,14 +125,6 @@ public class PlayerScreenTest {
         assertEquals(bravo, art(player));
         assertEquals(Arrays.asList("Alpha", "Alpha"), tapAndRead(player, R.id.image_pre, 2));
         assertEquals("You Played First Song..", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void menuOpensForTheSongShownBeforeAnythingHasPlayed() throws Exception {
-        PlaySongActivity player = restartOnBravo();
-        tap(player.findViewById(R.id.menu_image));
-        sheet(player).findViewById(R.id.song_detail).performClick();
-        assertEquals("Bravo", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.text));
     }
 
     @Test

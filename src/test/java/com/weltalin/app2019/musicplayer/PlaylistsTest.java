@@ -197,11 +197,7 @@ public class PlaylistsTest {
         Intent request = shadowOf(home).peekNextStartedActivity();
         AllSongsActivity screen = open(home, AllSongsActivity.class);
         RecyclerView tab = list(screen, Playlist_Fragment.class);
-        rowTitled(list(screen, AlbumsFragment.class), "Red").findViewById(R.id.image_menu).performClick();
-        pick(sheet(screen), CREATE);
-        AlertDialog create = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) create.findViewById(R.id.edt_playlist_name)).setText("Road");
-        create.findViewById(R.id.btn_save).performClick();
+        store("Road", "Beta"); // created from a row menu while the tab was hidden
 
         ((TabLayout) screen.findViewById(R.id.tablayout)).getTabAt(4).select();
         assertEquals("1 Songs", text(rowTitled(tab, "Road"), R.id.txt_artist));

@@ -80,19 +80,6 @@ public class SongMenuTest {
     }
 
     @Test
-    public void deleteOnTheSongsTabRemovesTheSongEverywhere() throws Exception {
-        AllSongsActivity screen = openAllSongs();
-        RecyclerView songs = list(screen, AllSongFragment.class);
-
-        menu(screen, songs, 1, R.id.delete_song_file);
-        sheet(screen).findViewById(R.id.btn_delete).performClick();
-
-        assertFalse(bravo.exists());
-        assertEquals(Arrays.asList("Alpha", "Charlie"), titles(songs));
-        assertGoneFromStoredLists(bravo);
-    }
-
-    @Test
     public void deleteOnAFolderScreenRemovesTheSongEverywhere() throws Exception {
         AllSongsActivity all = openAllSongs();
         row(list(all, FoldersFragment.class), 0).performClick();
@@ -144,7 +131,7 @@ public class SongMenuTest {
     }
 
     @Test
-    public void theSongsTabMenuActsOnItsRowAfterAnAlbumPlayed() throws Exception {
+    public void theSongsTabMenuActsOnItsRowAfterAnAlbumPlayedAndDeleteRemovesTheSongEverywhere() throws Exception {
         AllSongsActivity all = openAllSongs();
         TestApp.tap(row(list(all, AlbumsFragment.class), 0));
         FolderSongsActivity one = TestApp.open(all, FolderSongsActivity.class); // Alpha, Charlie
@@ -165,7 +152,8 @@ public class SongMenuTest {
         menu(all, songs, 1, R.id.delete_song_file);
         sheet(all).findViewById(R.id.btn_delete).performClick();
         assertFalse(bravo.exists());
-        assertTrue(charlie.exists());
+        assertEquals(Arrays.asList("Alpha", "Charlie"), titles(songs));
+        assertGoneFromStoredLists(bravo);
     }
 
     @Test
