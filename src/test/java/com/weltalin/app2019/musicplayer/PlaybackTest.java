@@ -34,6 +34,7 @@ import com.weltalin.app2019.musicplayer.appservice.MusicPlayerService;
 import com.weltalin.app2019.musicplayer.appservice.SupportService;
 import com.weltalin.app2019.musicplayer.fragment.AlbumsFragment;
 import com.weltalin.app2019.musicplayer.fragment.AllSongFragment;
+import com.weltalin.app2019.musicplayer.utility.Constant;
 import com.weltalin.app2019.musicplayer.utility.SharedPreferencesUtil1;
 
 import org.junit.Before;
@@ -212,6 +213,7 @@ public class PlaybackTest {
             tapLater(row);
             assertEquals("No Media", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(all).getNextStartedActivity());
+            assertFalse(Constant.shuffle);
         }
     }
 

@@ -152,9 +152,6 @@ public class FolderSongsActivity extends AppCompatActivity {
         layout_shuffle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shuffle = true;
-                repeate = false;
-                playall = false;
                 try {
                     // The shuffle and play buttons share one debounce timer. A tap less than 500
                     // ms after the last recorded tap is dropped but still restarts the timer. For
@@ -169,6 +166,9 @@ public class FolderSongsActivity extends AppCompatActivity {
                     if (songData.isEmpty()) {
                         ToastUtil.showToast(FolderSongsActivity.this, "No Media");
                     } else {
+                        shuffle = true;
+                        repeate = false;
+                        playall = false;
                         // This assigns the same list object, so later removals from songData also
                         // change the playlist.
                         mListSongPlaylist = songData;

@@ -169,11 +169,6 @@ public class RecentSongsActivity extends AppCompatActivity {
         layout_shuffle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The shuffle flags are set before the debounce check, so they change even when
-                // the tap itself is ignored.
-                Constant.shuffle = true;
-                Constant.repeate = false;
-                Constant.playall = false;
                 try {
                     delta = System.currentTimeMillis() - timeClickPause;
                     Log.e("test_click", "delta : " + delta + "   start time = " + timeClickPause);
@@ -190,6 +185,9 @@ public class RecentSongsActivity extends AppCompatActivity {
                         if (songData.isEmpty()) {
                             ToastUtil.showToast(RecentSongsActivity.this, "No Media");
                         } else {
+                            Constant.shuffle = true;
+                            Constant.repeate = false;
+                            Constant.playall = false;
                             Constant.mListSongPlaylist = songData;
                             musicPlayerService = MusicPlayerService.getInstance();
                             // Start from index 0 of this list.
