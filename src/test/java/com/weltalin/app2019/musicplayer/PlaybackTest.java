@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void homePlayButtonPlaysTheFirstSongThenPausesAndResumesIgnoringAQuickSecondTap() throws Exception {
+    public void homePlayButtonPlaysTheFirstSongThenPausesAndResumesIgnoringAQuickSecondTapAndListScreensShowItsState() throws Exception {
         MainActivity home = home();
         assertEquals("Alpha", text(home, R.id.txt_song_name));
 
@@ -79,11 +80,15 @@ public class PlaybackTest {
         tapLater(home.findViewById(R.id.image_play));
         assertFalse(playing());
         assertEquals(R.drawable.play, image(home, R.id.image_play));
+        ActivityController<RecentSongsActivity> recents = Robolectric.buildActivity(RecentSongsActivity.class).setup();
+        assertEquals(R.drawable.play, image(recents.get(), R.id.image_play)); // a list screen opened later
+        recents.pause().stop().destroy();
 
         tapLater(home.findViewById(R.id.image_play));
         assertTrue(playing());
         assertEquals(R.drawable.pause, image(home, R.id.image_play));
         assertEquals("Alpha", text(home, R.id.txt_song_name));
+        assertEquals(R.drawable.pause, image(DeviceHost.launch(RecentSongsActivity.class), R.id.image_play));
     }
 
     @Test

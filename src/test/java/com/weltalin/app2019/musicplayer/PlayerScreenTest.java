@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.DeviceHost;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,7 +129,7 @@ public class PlayerScreenTest {
     }
 
     @Test
-    public void repeatReplaysTheSongAndShuffleMovesToAnotherAtRandom() throws Exception {
+    public void repeatReplaysTheSongAndShuffleMovesToAnotherAtRandomEvenPastTheListsEnds() throws Exception {
         PlaySongActivity player = playFirstSongInPlayer();
         play(3000);
 
@@ -155,6 +156,17 @@ public class PlayerScreenTest {
         assertNotEquals(inTurn, order);
         tap(player.findViewById(R.id.image_shuffel));
         assertEquals(R.drawable.shuffle_off, image(player, R.id.image_shuffel));
+
+        // On two songs shuffle's pick is always the other one, past either end of the list too.
+        TestApp.reset();
+        new File(temp.getRoot(), "c.wav").delete();
+        SharedPreferencesUtil1.setLastPlay(home, "");
+        DeviceHost.mediaFolder(temp.getRoot());
+        home = DeviceHost.launch(MainActivity.class);
+        player = playFirstSongInPlayer();
+        tap(player.findViewById(R.id.image_shuffel));
+        assertEquals(Arrays.asList("Bravo", "Alpha"), tapAndRead(player, R.id.image_next, 2));
+        assertEquals(Collections.singletonList("Bravo"), tapAndRead(player, R.id.image_pre, 1));
     }
 
     @Test

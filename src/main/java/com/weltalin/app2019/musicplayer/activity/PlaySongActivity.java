@@ -362,8 +362,8 @@ public class PlaySongActivity extends AppCompatActivity {
         image_next.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // The last song of the list has no next one.
-                if (Constant.mListSongPlaylist.size() - 2 >= Constant.positionInAlbum) {
+                // In play order the last song of the list has no next one; shuffle's service picks.
+                if (Constant.shuffle || Constant.mListSongPlaylist.size() - 2 >= Constant.positionInAlbum) {
 
                     EventBus.getDefault().post(new MessageEvent("volume_booster_next"));
                     musicPlayerService = MusicPlayerService.getInstance();
@@ -384,8 +384,8 @@ public class PlaySongActivity extends AppCompatActivity {
         image_pre.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.e("count", ":====" + count);
-                // The first song of the list has no previous one.
-                if (Constant.positionInAlbum != 0) {
+                // In play order the first song of the list has no previous one; shuffle's service picks.
+                if (Constant.shuffle || Constant.positionInAlbum != 0) {
                     EventBus.getDefault().post(new MessageEvent("volume_booster_pre"));
                     musicPlayerService = MusicPlayerService.getInstance();
                     musicPlayerService.clickPreMusic();
