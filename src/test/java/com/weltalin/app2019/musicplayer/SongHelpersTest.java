@@ -90,24 +90,29 @@ public class SongHelpersTest {
             db.insertFolderSong(song, "music");
         }
         db.close();
-        final int[] refreshed = {0};
-        new Functions(() -> refreshed[0]++);
+        final Throwable[] crash = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        Functions.callback = null; // no playlist made yet
 
         deleteSong(screen, bravo, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(bravo.exists());
         assertTrue(mediaRow(bravo.getAbsolutePath()) != null);
 
         deleteSong(screen, alpha, AlertDialog.BUTTON_POSITIVE);
-        TestApp.waitFor(() -> refreshed[0] == 1);
+        TestApp.waitFor(() -> folderTable(app, "music").size() == 1);
         assertFalse(alpha.exists());
         assertNull(mediaRow(alpha.getAbsolutePath()));
         assertEquals(Arrays.asList(bravo.getAbsolutePath()), folderTable(app, "music"));
 
         // a second delete of the same song finds no file: nothing more happens
+        final int[] refreshed = {0};
+        new Functions(() -> refreshed[0]++);
         deleteSong(screen, alpha, AlertDialog.BUTTON_POSITIVE);
-        TestApp.waitFor(() -> true);
-        assertEquals(1, refreshed[0]);
-        assertTrue(bravo.exists());
+        deleteSong(screen, bravo, AlertDialog.BUTTON_POSITIVE);
+        TestApp.waitFor(() -> !bravo.exists());
+        TestApp.waitFor(() -> refreshed[0] == 1);
+        assertNull(crash[0]);
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     @Test

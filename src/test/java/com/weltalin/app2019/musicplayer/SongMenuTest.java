@@ -5,6 +5,7 @@ import static com.weltalin.app2019.musicplayer.TestApp.sheet;
 import static com.weltalin.app2019.musicplayer.TestApp.list;
 import static com.weltalin.app2019.musicplayer.TestApp.text;
 import static com.weltalin.app2019.musicplayer.TestApp.folderTable;
+import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -196,6 +198,12 @@ public class SongMenuTest {
         assertEquals("Alpha", text(details, R.id.text));
         assertEquals("0:03 min", text(details, R.id.height));
         assertEquals("23.61 KB", text(details, R.id.mimetype).trim()); // 24,172 bytes
+
+        ShadowMediaMetadataRetriever.addMetadata(charlie.getAbsolutePath(), METADATA_KEY_DURATION, null);
+        menu(screen, songs, 2, R.id.song_detail); // a file without a duration tag
+        details = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Charlie", text(details, R.id.text));
+        assertEquals("", text(details, R.id.height));
     }
 
     @Test

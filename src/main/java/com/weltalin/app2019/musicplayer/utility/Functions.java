@@ -52,7 +52,7 @@ public class Functions {
 
     /**
      * Run once CreatePlaylist saves a new name, and after a confirmed file delete in deleteSong. It
-     * is null until a Functions is made, so a delete before then throws in the background action.
+     * is null until a Functions is made; a delete before then runs none.
      */
     public static Callback callback;
     public static BaseBottomDialog baseBottomDialog;
@@ -83,10 +83,8 @@ public class Functions {
             builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
-                    // Opened on "Yes" but closed only inside the queued action after a successful
-                    // delete. If the file is missing or the delete fails, it stays open.
+                    // Opened inside the queued action, once the file is deleted, and closed there.
                     final DBAdapter dbAdapter = new DBAdapter(context);
-                    dbAdapter.open();
                     final File file = new File(path);
                     // Directories and missing paths are skipped silently with no feedback.
                     if (file.exists() && file.isFile()){
@@ -96,10 +94,11 @@ public class Functions {
                                 if (file.delete()) {
 
                                     deleteSongFromMediaStore(context,songId);
+                                    dbAdapter.open();
                                     dbAdapter.deleteFolderSong(String.valueOf(path));
                                     Log.e("deletevalue", String.valueOf(songId));
                                     dbAdapter.close();
-                                    callback.Refresh();
+                                    if (callback != null) callback.Refresh();
                                 }
                             }
                         });
@@ -125,18 +124,16 @@ public class Functions {
 
     }
     /**
-     * The adapter is opened as soon as the dialog is built, not on confirm. Choosing "No" leaves
-     * it open. The caller's refresh runs once the playlist is deleted.
+     * The adapter is opened on confirm. The caller's refresh runs once the playlist is deleted.
      */
     public static void deletePlaylistItem(final Context context, final String playlistSong, final Callback refresh){
         final DBAdapter dbAdapter= new DBAdapter(context);
-        dbAdapter.open();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle( " Delete ");
         builder.setMessage("Are you sure?");
         builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-
+                dbAdapter.open();
                 dbAdapter.deletePlylistSong(playlistSong);
 
 
@@ -209,7 +206,7 @@ public class Functions {
             String duration = (String) mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mmr.release();
             // extractMetadata may return null, and then parseLong throws. In the try block this
-            // drops into the catch, which repeats the same steps.
+            // drops into the catch, which shows the rest without the duration.
             height.setText(Utilities.milliSecondsToTimer(Long.parseLong(duration))+" min");
             File file1 = new File(file.getPath());
             if (file1.exists()) {
@@ -266,7 +263,8 @@ public class Functions {
             } catch (IOException ioException) {
                 ioException.printStackTrace();
             }
-            height.setText(Utilities.milliSecondsToTimer(Long.parseLong(duration))+" min");
+            if (duration != null)
+                height.setText(Utilities.milliSecondsToTimer(Long.parseLong(duration))+" min");
             File file1 = new File(file.getPath());
             if (file1.exists()) {
 
@@ -513,11 +511,12 @@ public class Functions {
                     return;
                 } else {
                     dbAdapter.open();
-                    // The cursor from this lookup is never closed. On the duplicate path the
-                    // adapter also stays open.
-                    int count = dbAdapter.getPlaylist_name(name).getCount();
+                    Cursor names = dbAdapter.getPlaylist_name(name);
+                    int count = names.getCount();
+                    names.close();
                     if (count > 0) {
                         Toast.makeText(activity, "Already created", Toast.LENGTH_LONG).show();
+                        dbAdapter.close();
                     } else {
                         dbAdapter.insertPlaylisname(name);
                         dbAdapter.close();
@@ -591,12 +590,12 @@ public class Functions {
                 String[] selectionArgs = new String[] { fullPath };
                 Cursor mCursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, where, selectionArgs,
                         null);
-                // When moveToFirst fails, the cursor is not closed.
                 if (mCursor != null && mCursor.moveToFirst()) {
                     String currentId = mCursor.getString(mCursor.getColumnIndex(projection[0]));
                     mCursor.close();
                     return currentId;
                 }
+                if (mCursor != null) mCursor.close();
 
             }
 
@@ -645,19 +644,18 @@ public class Functions {
         return "" ;
     }
     /**
-     * Confirms, then only shows a toast and closes the adapter. No rows are removed.
+     * Confirms, then only shows a toast and opens and closes the adapter. No rows are removed.
      */
     public static void deleteAllPlaylistItem(Context context){
 
         final DBAdapter dbAdapter= new DBAdapter(context);
-        dbAdapter.open();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle( " Delete ");
         builder.setMessage("Are you sure?");
         builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-
+                dbAdapter.open();
 
                 Toast.makeText(context,"Delete",Toast.LENGTH_SHORT).show();
                 dbAdapter.close();
@@ -703,7 +701,6 @@ ArrayList<SongData> songDatas =new ArrayList<>();
                     songData.setPath(albumList.getString(6));
 
                     Cursor  songdata=dbAdapter.getPlaylistSongDATA(songData.getPath(), albumName);
-                    // The cursor is closed only on this branch.
                     if (songdata.getCount() > 0) {
                         songdata.close();
                     }
@@ -718,6 +715,7 @@ ArrayList<SongData> songDatas =new ArrayList<>();
                                 albumList.getString(6),
                                 albumList.getString(7),
                                 albumList.getString(8));
+                        songdata.close();
                         check=false;
 
                     }
@@ -735,7 +733,7 @@ ArrayList<SongData> songDatas =new ArrayList<>();
                             Toast.LENGTH_LONG).show();
                 }
             }}
-
+        albumList.close();
         dbAdapter.close();
 
 

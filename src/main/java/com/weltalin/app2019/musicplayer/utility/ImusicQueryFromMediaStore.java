@@ -17,6 +17,7 @@ import com.weltalin.app2019.musicplayer.ypyproductions.utils.StringUtils;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -133,6 +134,11 @@ public class ImusicQueryFromMediaStore {
                 FileDescriptor fd = pfd.getFileDescriptor();
                 Bitmap art= BitmapFactory.decodeFileDescriptor(fd, null, options);
                 if(art == null)albumArtUri = null;
+                try {
+                    pfd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Error ee) {}
         return albumArtUri;
