@@ -37,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import host.DeviceHost;
@@ -110,6 +111,9 @@ public class PlayerScreenTest {
     @Test
     public void menuAndFirstPlayTakeTheSongShownAndNextAndPreviousStopAtTheListsEnds() throws Exception {
         PlaySongActivity player = restartOnBravo(); // nothing has played yet
+        SeekBar bar = player.findViewById(R.id.seekbar_song_duration);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar); // no player yet
+        touch(arc(player), MotionEvent.ACTION_UP);
         tap(player.findViewById(R.id.menu_image));
         sheet(player).findViewById(R.id.song_detail).performClick();
         assertEquals("Bravo", text(ShadowAlertDialog.getLatestAlertDialog(), R.id.text));
@@ -178,12 +182,25 @@ public class PlayerScreenTest {
         assertEquals(Collections.singletonList("Alpha"), titles(SharedPreferencesUtil1.getVideoData(player)));
         assertEquals("1 Songs", backHome(player));
 
+        ShadowMediaMetadataRetriever.reset(); // files without a duration tag
         player = openPlayer(); // reopened on a favourite: one tap takes it out
         assertEquals(R.drawable.favorite_fill, image(player, R.id.image_fav));
+        assertEquals("0:10", text(player, R.id.txt_total_duration));
         tap(player.findViewById(R.id.image_fav));
         assertEquals(R.drawable.favorite_off, image(player, R.id.image_fav));
         assertEquals(Collections.emptyList(), titles(SharedPreferencesUtil1.getVideoData(player)));
         assertEquals("0 Songs", backHome(player));
+    }
+
+    @Test
+    public void deleteBeforeAnyPlayLeavesTheFavouritesOutOfTheRecents() throws Exception {
+        SharedPreferencesUtil1.setVideoData(home, new Gson().toJson(Constant.mListSongPlaylist.subList(0, 1)));
+        PlaySongActivity player = restartOnBravo();
+        tap(player.findViewById(R.id.image_fav)); // reads the favourites (Alpha), adds Bravo
+        tap(player.findViewById(R.id.menu_image));
+        sheet(player).findViewById(R.id.delete_song_file).performClick();
+        sheet(player).findViewById(R.id.btn_delete).performClick();
+        assertEquals(Collections.singletonList("Charlie"), titles(SharedPreferencesUtil1.getRecentSongData(player)));
     }
 
     @Test

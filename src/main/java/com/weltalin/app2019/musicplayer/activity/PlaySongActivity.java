@@ -327,6 +327,10 @@ public class PlaySongActivity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 EventBus.getDefault().post(new MessageEvent("volum_booster_stop_change_seekbar"));
+                // Before the first play there is no player to seek.
+                if (MusicPlayerService.mMediaPlayer == null) {
+                    return;
+                }
                 // forward or backward to certain seconds
                 int currentPosition = Utilities.progressToTimer(seekBar.getProgress(),
                         MusicPlayerService.getInstance().getMediaPlayer().getDuration());
@@ -339,6 +343,9 @@ public class PlaySongActivity extends AppCompatActivity {
             @Override
             public void invoke(int i) {
                 EventBus.getDefault().post(new MessageEvent("volum_booster_stop_change_seekbar"));
+                if (MusicPlayerService.mMediaPlayer == null) {
+                    return;
+                }
                 // forward or backward to certain seconds
                 int currentPosition = Utilities.progressToTimer(i,
                         MusicPlayerService.getInstance().getMediaPlayer().getDuration());
@@ -511,8 +518,8 @@ public class PlaySongActivity extends AppCompatActivity {
 
     /**
      * Refreshes labels, total time and the favourite, shuffle and repeat icons for
-     * positionInAlbum. Any failure, such as a bad index, unreadable file or missing duration, is
-     * logged, and the remaining steps are skipped.
+     * positionInAlbum. Any failure, such as a bad index or unreadable file, is logged, and the
+     * remaining steps are skipped.
      */
     public void updateSongInfor() {
         try {
@@ -520,12 +527,15 @@ public class PlaySongActivity extends AppCompatActivity {
             txt_artist_name.setText(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getArtist());
             String duration = "" + Utilities.milliSecondsToTimer(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getDuration());
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getPath());
-            // This can return null for a file without a duration tag. parseLong then throws and
-            // the icon updates below are skipped.
-            String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            mmr.release();
-            txt_total_duration.setText(Utilities.milliSecondsToTimer(Long.parseLong(durationStr)));
+            String durationStr;
+            try {
+                mmr.setDataSource(Constant.mListSongPlaylist.get(Constant.positionInAlbum).getPath());
+                // This is null for a file without a duration tag; the song's own duration shows then.
+                durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                mmr.release();
+            }
+            txt_total_duration.setText(durationStr == null ? duration : Utilities.milliSecondsToTimer(Long.parseLong(durationStr)));
 
             if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
                 allFileDatas = new ArrayList<>();
@@ -656,6 +666,7 @@ public class PlaySongActivity extends AppCompatActivity {
                 // For a FileProvider URI, delete removes the underlying file.
                 contentResolver.delete(uri, null, null);
 
+                allFileDatas = new ArrayList<>();
                 if (!SharedPreferencesUtil1.getRecentSongData(PlaySongActivity.this).equals("")) {
                     allFileDatas = (ArrayList<SongData>) gson.fromJson(SharedPreferencesUtil1.getRecentSongData(PlaySongActivity.this), type);
                 }
