@@ -44,8 +44,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -112,6 +114,28 @@ public class LibraryTest {
 
         assertEquals("Total 3", text(songs, R.id.total_song));
         assertEquals(Arrays.asList("Alpha / Bob", "Charlie / Ann", "Delta / Ann"), rows(list));
+        tap(row(list, 0));
+        tap(library.findViewById(R.id.image_next)); // Charlie
+        tap(row(list, 0));
+        assertEquals("Alpha", text(library, R.id.txt_currnt_song_name));
+        MusicPlayerService.getInstance().onDestroy(); // the system stops the player
+        tap(row(list, 1));
+        assertEquals("Can't play this song", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tabsLeftBeforeTheirLoadsStartDoNotCrash() throws Exception {
+        writeLibrary();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        MainActivity home = DeviceHost.launch(MainActivity.class);
+        tap(home.findViewById(R.id.all_song_layout));
+        Robolectric.buildActivity(AllSongsActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        for (Runnable load : loads.subList(0, 3)) { // the Songs, Artist and Albums tabs
+            load.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -134,6 +158,7 @@ public class LibraryTest {
         RecyclerView list = list(library, ArtistFragment.class);
 
         assertEquals(Arrays.asList("Ann / 2 Songs", "Bob / 1 Songs"), rows(list));
+        assertEquals(0, new ArtistFragment().getNoArtistSong(library, "Nobody"));
         FolderSongsActivity ann = openRow(library, list, 0);
         assertEquals("Ann", text(ann, R.id.txt_title));
         assertEquals("Total 2", text(ann, R.id.total_song));
@@ -147,6 +172,7 @@ public class LibraryTest {
         RecyclerView list = list(library, AlbumsFragment.class);
 
         assertEquals(Arrays.asList("Blue / Ann | 2 Songs", "Red / Bob | 1 Songs"), rows(list));
+        assertEquals(0, AlbumsFragment.numOfsongs(library, "Nothing"));
         FolderSongsActivity red = openRow(library, list, 1);
         assertEquals("Red", text(red, R.id.txt_title));
         assertEquals(Arrays.asList("Alpha / Bob"), rows(red.findViewById(R.id.all_song_recyclerview)));

@@ -151,11 +151,18 @@ public class SongMenuTest {
         menu(all, songs, 1, R.id.add_to_playlist);
         TestApp.tap(((ViewGroup) sheet(all).findViewById(R.id.lyt_playlist)).getChildAt(0));
         assertEquals("Bravo", UtilFunctions.getPlaylistSongs(app, "Mix").get(0).getTitle());
+        TestApp.tap(row(songs, 1)); // plays Bravo
         menu(all, songs, 1, R.id.delete_song_file);
         sheet(all).findViewById(R.id.btn_delete).performClick();
         assertFalse(bravo.exists());
         assertEquals(Arrays.asList("Alpha", "Charlie"), titles(songs));
         assertGoneFromStoredLists(bravo);
+        TestApp.tap(row(songs, 1)); // Charlie, now where Bravo was
+        assertEquals("Charlie", text(all, R.id.txt_currnt_song_name));
+        menu(all, songs, 0, R.id.delete_song_file); // a row above the playing one
+        sheet(all).findViewById(R.id.btn_delete).performClick();
+        TestApp.tap(all.findViewById(R.id.layout_play));
+        assertEquals("Charlie", text(TestApp.open(all, PlaySongActivity.class), R.id.txt_song_name));
     }
 
     @Test

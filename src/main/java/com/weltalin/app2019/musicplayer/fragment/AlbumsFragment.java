@@ -81,7 +81,7 @@ public class AlbumsFragment extends Fragment {
                 final int albumImage = albumCursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM_ART);
                 numSongs = albumCursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.NUMBER_OF_SONGS);
                 SongData songData = new SongData();
-                songData.setAlbumId(albumId);
+                songData.setAlbumId(albumCursor.getLong(albumCursor.getColumnIndexOrThrow(MediaStore.Audio.Albums._ID)));
                 songData.setAlbum(albumCursor.getString(albumName));
                 songData.setArtist(albumCursor.getString(artistName));
                 songData.setAlbumArt(albumCursor.getString(albumImage));
@@ -101,10 +101,12 @@ public class AlbumsFragment extends Fragment {
                     Log.e("numberofsong1", String.valueOf(0));
                 }
             } while (albumCursor.moveToNext());
+            albumCursor.close();
             // Rows are appended to the listOfSongs field rather than a fresh list, so a second
             // call adds to the results of the first.
             return listOfSongs;
         }
+        if (albumCursor != null) albumCursor.close();
         return listOfSongs;
     }
 
@@ -121,7 +123,8 @@ public class AlbumsFragment extends Fragment {
         ArrayList<SongData> arrayList = new ArrayList<>();
         int gk = 0;
         cursor1.moveToFirst();
-        do {
+        // An album name that no media row has skips the do-while and counts no songs.
+        if (cursor1.getCount() > 0) do {
 
             String title1 = cursor1
                     .getString(cursor1
@@ -172,7 +175,7 @@ public class AlbumsFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            album_list(getActivity());
+            album_list(view.getContext());
             return null;
         }
 

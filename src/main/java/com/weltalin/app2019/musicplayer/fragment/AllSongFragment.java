@@ -105,7 +105,7 @@ public class AllSongFragment extends Fragment {
                     // Ignore repeated clicks within 500 ms
                     if (delta < 500) {
                         timeClickPause = System.currentTimeMillis();
-                    } else {
+                    } else if (allSongAdapter != null) { // set once the load has filled songData
                         if (songData.isEmpty()) {
                             ToastUtil.showToast(getActivity(), "No Media");
                         } else {
@@ -182,9 +182,9 @@ public class AllSongFragment extends Fragment {
                     Log.i("RecentSongs", "onClick: " + allFileDatas.size());
                 }
             } catch (Exception e) {
-                // Any failure while playing or saving history only redraws the list; the error
-                // itself is dropped.
+                // Any failure while playing or saving history redraws the list and says so.
                 allSongAdapter.notifyDataSetChanged();
+                ToastUtil.showToast(getActivity(), "Can't play this song");
             }
         }
 
@@ -271,7 +271,7 @@ public class AllSongFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            getSong(getActivity());
+            getSong(view.getContext());
             return null;
         }
 
@@ -389,7 +389,12 @@ public class AllSongFragment extends Fragment {
                 ldb.open();
                 ldb.deleteFolderSong(songData.get(position).getPath());
                 ldb.close();
-                // The song is removed by object, not by index, before the adapter is rebuilt.
+                // The song is removed by object, not by index, before the adapter is rebuilt. The
+                // rows below it move up a place, and the playing row's index with them.
+                if (Constant.mListSongPlaylist == songData && position < Constant.positionInAlbum)
+                    Constant.positionInAlbum--;
+                if (position <= currentPlaying)
+                    currentPlaying = position < currentPlaying ? currentPlaying - 1 : -1;
                 songData.remove(songData.get(position));
                 Constant.mListSongPlaylist = songData;
                 allSongAdapter = new AllSongAdapter(getContext(), songData, new CommucationListSong());
@@ -434,6 +439,8 @@ public class AllSongFragment extends Fragment {
     @Subscribe
     public void getEventBus(MessageEvent event) {
         if (event.getMessage().equals("volum_booster_update_song_info")) {
+            // The row this list plays now, or none when another list plays.
+            currentPlaying = Constant.mListSongPlaylist == songData ? Constant.positionInAlbum : -1;
             allSongAdapter.notifyDataSetChanged();
         }
     }

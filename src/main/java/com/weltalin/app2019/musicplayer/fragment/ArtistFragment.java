@@ -115,8 +115,10 @@ public class ArtistFragment extends Fragment {
                 }
 
             } while (allFiles.moveToNext());
+            allFiles.close();
             return albumData;
         } else {
+            allFiles.close();
             return albumData;
         }
     }
@@ -137,9 +139,8 @@ public class ArtistFragment extends Fragment {
         audioCursor.moveToFirst();
         int size = 0;
 
-        // The do-while reads the first row without checking it. A query with no matching rows
-        // would fail at the first getString.
-        do {
+        // A query with no matching rows skips the do-while, so the artist counts no songs.
+        if (audioCursor.getCount() > 0) do {
             String title = audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
             String artist = audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
             String album = audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
@@ -178,7 +179,7 @@ public class ArtistFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            artist_list(getActivity());
+            artist_list(view.getContext());
             return null;
         }
 
