@@ -132,7 +132,7 @@ public class LibraryTest {
         tap(home.findViewById(R.id.all_song_layout));
         Robolectric.buildActivity(AllSongsActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().pause().stop().destroy();
-        for (Runnable load : loads.subList(0, 3)) { // the Songs, Artist and Albums tabs
+        for (Runnable load : loads) {
             load.run();
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -81,7 +81,7 @@ public class FoldersFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            folder_list(getActivity());
+            folder_list(view.getContext());
             return null;
         }
 
