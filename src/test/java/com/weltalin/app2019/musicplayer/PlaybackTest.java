@@ -10,6 +10,7 @@ import static com.weltalin.app2019.musicplayer.TestApp.playing;
 import static com.weltalin.app2019.musicplayer.TestApp.image;
 import static com.weltalin.app2019.musicplayer.TestApp.progress;
 import static com.weltalin.app2019.musicplayer.TestApp.row;
+import static com.weltalin.app2019.musicplayer.TestApp.sheet;
 import static com.weltalin.app2019.musicplayer.TestApp.titles;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -19,12 +20,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.weltalin.app2019.musicplayer.activity.AllSongsActivity;
 import com.weltalin.app2019.musicplayer.activity.FolderSongsActivity;
 import com.weltalin.app2019.musicplayer.activity.MainActivity;
@@ -34,6 +37,7 @@ import com.weltalin.app2019.musicplayer.appservice.MusicPlayerService;
 import com.weltalin.app2019.musicplayer.appservice.SupportService;
 import com.weltalin.app2019.musicplayer.fragment.AlbumsFragment;
 import com.weltalin.app2019.musicplayer.fragment.AllSongFragment;
+import com.weltalin.app2019.musicplayer.fragment.FoldersFragment;
 import com.weltalin.app2019.musicplayer.utility.Constant;
 import com.weltalin.app2019.musicplayer.utility.SharedPreferencesUtil1;
 
@@ -100,6 +104,7 @@ public class PlaybackTest {
 
         assertEquals("No Media", ShadowToast.getTextOfLatestToast());
         assertFalse(playing());
+        assertEquals(R.drawable.play, image(home, R.id.image_play));
     }
 
     @Test
@@ -181,6 +186,10 @@ public class PlaybackTest {
             started.add(i.getComponent().getClassName());
         }
         assertEquals(Arrays.asList(MusicPlayerService.class.getName(), SupportService.class.getName()), started);
+
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy(); // a second home, closed
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 
     @Test
@@ -231,6 +240,8 @@ public class PlaybackTest {
         tapLater(two.findViewById(R.id.image_play));
         assertTrue(playing());
         assertEquals("Charlie", text(two, R.id.txt_currnt_song_name));
+        tapLater(two.findViewById(R.id.image_play)); // paused, then its row plays it again
+        tap(row(two.findViewById(R.id.all_song_recyclerview), 0));
 
         tap(row(TestApp.list(all, AlbumsFragment.class), 0));
         assertEquals(R.drawable.pause, image(open(all, FolderSongsActivity.class), R.id.image_play));
@@ -249,6 +260,34 @@ public class PlaybackTest {
         RecentSongsActivity recents = open(home, RecentSongsActivity.class);
         tapLater(recents.findViewById(R.id.image_play));
         assertEquals("Charlie", text(recents, R.id.txt_currnt_song_name));
+    }
+
+    @Test
+    public void aRowTappedAgainAfterNextPlaysAndADeleteAboveThePlayingSongKeepsItAndCountsTheRest() throws Exception {
+        Wav.write(temp.getRoot(), "d.wav", "Delta", "Dan", "Two", 10000);
+        MainActivity home = home();
+        SharedPreferencesUtil1.setRecentSongData(home, new Gson().toJson(Constant.mListSongPlaylist));
+        AllSongsActivity all = allSongs(home);
+        tap(row(TestApp.list(all, FoldersFragment.class), 0));
+        FragmentActivity screen = open(all, FolderSongsActivity.class); // Alpha to Delta
+        for (String[] next : new String[][]{{"Bravo", "Total 3", "Charlie"}, {"Charlie", "Total 2", "Delta"}}) {
+            RecyclerView rows = screen.findViewById(R.id.all_song_recyclerview);
+            tap(row(rows, 1));
+            tap(screen.findViewById(R.id.image_next));
+            tap(row(rows, 1));
+            assertEquals(next[0], text(screen, R.id.txt_currnt_song_name));
+            tap(row(rows, 0).findViewById(R.id.image_menu));
+            tap(sheet(screen).findViewById(R.id.delete_song_file));
+            tap(sheet(screen).findViewById(R.id.btn_delete));
+            assertEquals(next[1], text(screen, R.id.total_song));
+            play(3000);
+            tap(row(rows, 0)); // the playing song, a row higher now: not started again
+            assertEquals(30, progress(screen, R.id.song_progressbar));
+            tap(screen.findViewById(R.id.image_next));
+            assertEquals(next[2], text(screen, R.id.txt_currnt_song_name));
+            tap(home.findViewById(R.id.recent_layout));
+            screen = open(home, RecentSongsActivity.class); // Bravo to Delta
+        }
     }
 
     // --- helpers ---

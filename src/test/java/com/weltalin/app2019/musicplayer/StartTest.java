@@ -1,10 +1,13 @@
 package com.weltalin.app2019.musicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.weltalin.app2019.musicplayer.activity.MainActivity;
+import com.weltalin.app2019.musicplayer.utility.SharedPreferencesUtil1;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -42,12 +46,20 @@ public class StartTest {
     }
 
     @Test
-    public void homeScreenOnAnEmptyLibraryCountsNoSongsAndShowsThePlaylists() throws Exception {
+    public void homeScreenOnAnEmptyLibraryShowsItsCountsAndBearsAnEmptyPermissionAnswerAReturnAndBadRecents() throws Exception {
         DeviceHost.mediaFolder(temp.newFolder("music"));
 
         MainActivity home = DeviceHost.launch(MainActivity.class);
 
         assertEquals("0", TestApp.text(home, R.id.total_all_song));
         assertEquals("0 playlists", TestApp.text(home, R.id.total_playlist));
+        assertEquals("0", TestApp.text(home, R.id.total_recent));
+
+        home.onRequestPermissionsResult(1001, new String[0], new int[0]); // a cancelled request
+        TestApp.tap(home.findViewById(R.id.all_song_layout));
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, null);
+        SharedPreferencesUtil1.setRecentSongData(home, "x"); // unreadable
+        TestApp.tap(home.findViewById(R.id.recent_layout));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

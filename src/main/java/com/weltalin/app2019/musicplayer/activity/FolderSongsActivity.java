@@ -127,8 +127,7 @@ public class FolderSongsActivity extends AppCompatActivity {
         image_play = findViewById(R.id.image_play);
         image_next = findViewById(R.id.image_next);
         layout_shuffle = findViewById(R.id.layout_shuffle);
-        // The count is written only here, so it reflects the list as it was when the screen
-        // opened.
+        // The count is written again when a song is deleted.
         total_song.setText("Total "+songData.size());
         if (!isPlayingFirst) {
             image_play.setImageResource(R.drawable.play);
@@ -331,6 +330,11 @@ public class FolderSongsActivity extends AppCompatActivity {
                 // Removed last, because every step above looks the song up by this same position.
                 // Removing first would shift the indices.
                 songData.remove(position);
+                // The playing song and the row this screen last started move up with the rows
+                // below the deleted one; the deleted row is no longer the one last started.
+                if (mListSongPlaylist == songData && position < positionInAlbum) positionInAlbum--;
+                if (position <= currentPlaying) currentPlaying--;
+                total_song.setText("Total " + songData.size());
                 // Keeps the playlist pointing at the shortened list.
                 mListSongPlaylist = songData;
                 // A new adapter replaces the old one after the removal, so the rows rebind from
@@ -402,6 +406,7 @@ public class FolderSongsActivity extends AppCompatActivity {
                 Log.d("getEventBus11", "ACTION_UPDATE_SONG_INFO");
                 differentAllSongAdapter.notifyDataSetChanged();
                 image_play.setImageResource(R.drawable.pause);
+                isplay = false;
                 updateSongInfor();
 
                 // Assumes positionInAlbum is a valid index into mListSongPlaylist. An out-of-range
@@ -448,9 +453,9 @@ public class FolderSongsActivity extends AppCompatActivity {
             // Tapping a row makes this folder's list the active playlist, even when the tapped
             // song is already playing.
             mListSongPlaylist = songData;
-            // A second tap on the row this screen last started does not restart it. currentPlaying
-            // starts at -1, so the first tap always plays.
-            if (position != currentPlaying) {
+            // A second tap on the row this screen last started does not restart it while that row
+            // still plays. currentPlaying starts at -1, so the first tap always plays.
+            if (position != currentPlaying || position != positionInAlbum) {
                 currentPlaying = position;
                 positionInAlbum = position;
                 isPlayingFirst = true;

@@ -80,6 +80,7 @@ public class MainActivity extends BaseActivity {
     Type type1 = new TypeToken<SongData>() {
     }.getType();
     private SongData songData;
+    private BroadcastReceiver receiver, broadcastReceiver;
     StringBuilder stringBuilder;
     String url = "https://api.flickr.com/services/rest/?method=flickr.photosets.getPhotos" +
             "&api_key=YOUR_API_KEY&user_id=YOUR_USER_ID&format=json&photoset_id=72157686077928460&nojsoncallback=1";
@@ -130,12 +131,12 @@ public class MainActivity extends BaseActivity {
             // activity goes away.
             startService(new Intent(MainActivity.this, MusicPlayerService.class));
             startService(new Intent(MainActivity.this, SupportService.class));
-            BroadcastReceiver receiver = new RestartServiceReceiver();
+            receiver = new RestartServiceReceiver();
             // RestartServiceReceiver only hears broadcasts with this exact action string, so a
             // sender must use the same text.
             IntentFilter filter = new IntentFilter("YouWillNeverKillMe");
             registerReceiver(receiver, filter);
-            BroadcastReceiver broadcastReceiver = new MyCallReceiver();
+            broadcastReceiver = new MyCallReceiver();
             IntentFilter intentFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
             registerReceiver(broadcastReceiver, intentFilter);
 
@@ -158,17 +159,17 @@ public class MainActivity extends BaseActivity {
                 // nothing was stored.
                 getSong(getApplicationContext());
                 total_favourite.setText("" + allFileDatas.size() + " Songs");
-                // If nothing was stored and the library is empty, songData stays null here. The
-                // exception then drops into the catch block, which repeats the same steps and
-                // fails again. The outer catch then ends init() with the song and recent labels
-                // unfilled.
-                txt_song_name.setText("" + songData.getTitle());
-                txt_singer.setText("" + songData.getArtist());
+                // If nothing was stored and the library is empty, songData stays null here and
+                // there is no song to show.
+                if (songData != null) {
+                    txt_song_name.setText("" + songData.getTitle());
+                    txt_singer.setText("" + songData.getArtist());
 
 /** show last play **/
-                String albumArtUri = "content://media/external/audio/albumart";
-                long albumId = songData.getAlbumId();
-                Glide.with(getApplicationContext()).load(albumArtUri + "/" + albumId).apply(new RequestOptions().placeholder(R.mipmap.ic_launcher)).into(image_play_song);
+                    String albumArtUri = "content://media/external/audio/albumart";
+                    long albumId = songData.getAlbumId();
+                    Glide.with(getApplicationContext()).load(albumArtUri + "/" + albumId).apply(new RequestOptions().placeholder(R.mipmap.ic_launcher)).into(image_play_song);
+                }
 
                 ArrayList<SongData> recentSongData = new ArrayList<>();
                 if (!SharedPreferencesUtil1.getRecentSongData(getApplicationContext()).equals("")) {
@@ -289,9 +290,9 @@ public class MainActivity extends BaseActivity {
             total_all_song.setText("" + Constant.mListSongPlaylist.size());
             Constant.PLAY_LIST = UtilFunctions.getDatabaseData(getApplicationContext());
             total_playlist.setText("" + Constant.PLAY_LIST.size() + " playlists");
+            songCursor.close();
         } catch (Exception e) {
-            // The cursor is closed only on this exception path. On normal completion it is left to
-            // the system.
+            // The cursor is closed here on the exception path, and at the end of the try otherwise.
             songCursor.close();
         }
     }
@@ -428,8 +429,8 @@ public class MainActivity extends BaseActivity {
                     if (!SharedPreferencesUtil1.getRecentSongData(getApplicationContext()).equals("")) {
                         recentSongData = gson.fromJson(SharedPreferencesUtil1.getRecentSongData(getApplicationContext()), type);
                     }
-                    // With a non-empty list this returns early. An empty list, or a failure while
-                    // parsing, falls through to the toast. A failure shows the toast twice.
+                    // With a non-empty list this returns early. An empty list falls through to the
+                    // toast; a failure while parsing shows it from the catch and returns.
                     if (recentSongData.size() != 0) {
 
                         RecentSongsActivity folderObjects = new RecentSongsActivity();
@@ -441,6 +442,7 @@ public class MainActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     ToastUtil.showToast(getApplicationContext(), "No Any Data");
+                    return;
                 }
                 ToastUtil.showToast(getApplicationContext(), "No Any Data");
             }
@@ -460,10 +462,10 @@ public class MainActivity extends BaseActivity {
                         timeClickPause = System.currentTimeMillis();
                         return;
                     }
-                    // The icon flips only for a tap that is not ignored.
+                    // The icon flips only for a tap that is not ignored and has songs to play.
                     if (musicPlayerService.isPlaying()) {
                         image_play.setImageResource(R.drawable.play);
-                    } else {
+                    } else if (!Constant.mListSongPlaylist.isEmpty()) {
                         image_play.setImageResource(R.drawable.pause);
                     }
                     if (Constant.mListSongPlaylist.isEmpty()) {
@@ -519,9 +521,9 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
         }
         try {
-            // A fresh MyCallReceiver instance was never registered, so this call throws. The catch
-            // below absorbs it. The receivers registered in init() are different objects.
-            BroadcastReceiver broadcastReceiver = new MyCallReceiver();
+            // Unregisters the receivers that init() registered. Without storage permission init()
+            // never ran, and the catch below absorbs the throw.
+            unregisterReceiver(receiver);
             unregisterReceiver(broadcastReceiver);
         } catch (Exception e) {
             e.printStackTrace();
@@ -549,6 +551,7 @@ public class MainActivity extends BaseActivity {
             case "volum_booster_update_song_info":
                 Log.d("getEventBus11", "ACTION_UPDATE_SONG_INFO");
                 image_play.setImageResource(R.drawable.pause);
+                Constant.isplay = false;
                 updateSongInfor();
                 // The last-played song is saved on every song change, and init() restores it from
                 // here on the next launch.
@@ -693,13 +696,16 @@ public class MainActivity extends BaseActivity {
 
                 getSong(getApplicationContext());
                 total_favourite.setText("" + allFileDatas.size() + " Songs");
-                txt_song_name.setText("" + songData.getTitle());
-                txt_singer.setText("" + songData.getArtist());
+                // An empty library with no stored song leaves songData null: no song to show.
+                if (songData != null) {
+                    txt_song_name.setText("" + songData.getTitle());
+                    txt_singer.setText("" + songData.getArtist());
 
 /** show last play **/
-                String albumArtUri = "content://media/external/audio/albumart";
-                long albumId = songData.getAlbumId();
-                Glide.with(getApplicationContext()).load(albumArtUri + "/" + albumId).apply(new RequestOptions().placeholder(R.mipmap.ic_launcher)).into(image_play_song);
+                    String albumArtUri = "content://media/external/audio/albumart";
+                    long albumId = songData.getAlbumId();
+                    Glide.with(getApplicationContext()).load(albumArtUri + "/" + albumId).apply(new RequestOptions().placeholder(R.mipmap.ic_launcher)).into(image_play_song);
+                }
 
                 ArrayList<SongData> recentSongData = new ArrayList<>();
                 if (!SharedPreferencesUtil1.getRecentSongData(getApplicationContext()).equals("")) {
@@ -739,14 +745,14 @@ public class MainActivity extends BaseActivity {
 
         Log.e("requestcode", String.valueOf(grantResults));
         // Only the first result is checked. That result is the first missing permission in request
-        // order, which is not always storage. An empty result array throws here.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // order, which is not always storage. A cancelled request gives an empty result array.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             init();
             click();
         }
         // Code 1001 is used by the write-settings request in youDesirePermissionCode. Its result
         // is read but not acted on.
-        if (requestCode == 1001) {
+        if (requestCode == 1001 && grantResults.length > 0) {
             int resultCode = grantResults[0];
         }
     }

@@ -267,8 +267,9 @@ public class RecentSongsActivity extends AppCompatActivity {
             // songData also change what the player walks through.
             Constant.mListSongPlaylist = songData;
             // currentPlaying starts at -1, so the first tap always plays. Tapping the same row
-            // again does not restart the song, but the last-played entry is still saved below.
-            if (i != currentPlaying) {
+            // again while it still plays does not restart the song, but the last-played entry is
+            // still saved below.
+            if (i != currentPlaying || i != Constant.positionInAlbum) {
                 currentPlaying = i;
                 Constant.positionInAlbum = i;
                 Constant.isPlayingFirst = true;
@@ -396,6 +397,11 @@ public class RecentSongsActivity extends AppCompatActivity {
                 // the same list, the player loses it too. A new adapter is attached so the rows
                 // reflect the shortened list.
                 songData.remove(songData.get(i));
+                // The playing song and the row this screen last started move up with the rows
+                // below the deleted one; the deleted row is no longer the one last started.
+                if (Constant.mListSongPlaylist == songData && i < Constant.positionInAlbum) Constant.positionInAlbum--;
+                if (i <= currentPlaying) currentPlaying--;
+                total_song.setText("Total " + songData.size());
                 Constant.mListSongPlaylist = songData;
                 differentAllSongAdapter = new DifferentAllSongAdapter(songData, new CommucationListSong());
                 all_song_recyclerview.setAdapter(differentAllSongAdapter);
@@ -473,6 +479,7 @@ public class RecentSongsActivity extends AppCompatActivity {
                 Log.d("getEventBus11", "ACTION_UPDATE_SONG_INFO");
                 differentAllSongAdapter.notifyDataSetChanged();
                 image_play.setImageResource(R.drawable.pause);
+                Constant.isplay = false;
                 updateSongInfor();
                 // Assumes the shared playlist and positionInAlbum are valid when a song-info event
                 // arrives. Otherwise get() throws here, outside any try block.
