@@ -257,7 +257,6 @@ public class AllSongsActivity extends BaseActivity {
                 break;
             case "volum_booster_update_song_info":
                 image_play.setImageResource(R.drawable.pause);
-                Constant.isplay = false;
                 updateSongInfor();
                 // Saves the current song as JSON. This throws if positionInAlbum is outside
                 // mListSongPlaylist.

@@ -406,7 +406,6 @@ public class FolderSongsActivity extends AppCompatActivity {
                 Log.d("getEventBus11", "ACTION_UPDATE_SONG_INFO");
                 differentAllSongAdapter.notifyDataSetChanged();
                 image_play.setImageResource(R.drawable.pause);
-                isplay = false;
                 updateSongInfor();
 
                 // Assumes positionInAlbum is a valid index into mListSongPlaylist. An out-of-range

@@ -540,18 +540,15 @@ public class MainActivity extends BaseActivity {
             case "volume_booster_pause":
                 Log.d("getEventBus11", "ACTION_PAUSE");
                 image_play.setImageResource(R.drawable.play);
-                Constant.isplay = true;
                 break;
             case "volume_booster_play":
                 Log.d("getEventBus11", "ACTION_PLAY");
                 image_play.setImageResource(R.drawable.pause);
-                Constant.isplay = false;
                 break;
 
             case "volum_booster_update_song_info":
                 Log.d("getEventBus11", "ACTION_UPDATE_SONG_INFO");
                 image_play.setImageResource(R.drawable.pause);
-                Constant.isplay = false;
                 updateSongInfor();
                 // The last-played song is saved on every song change, and init() restores it from
                 // here on the next launch.

@@ -479,7 +479,6 @@ public class RecentSongsActivity extends AppCompatActivity {
                 Log.d("getEventBus11", "ACTION_UPDATE_SONG_INFO");
                 differentAllSongAdapter.notifyDataSetChanged();
                 image_play.setImageResource(R.drawable.pause);
-                Constant.isplay = false;
                 updateSongInfor();
                 // Assumes the shared playlist and positionInAlbum are valid when a song-info event
                 // arrives. Otherwise get() throws here, outside any try block.

@@ -103,6 +103,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
             e.printStackTrace();
             return;
         }
+        Constant.isplay = false;
         EventBus.getDefault().post(new MessageEvent("volum_booster_update_song_info"));
         startTimeUpdates();
     }
@@ -114,9 +115,11 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
         if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
+            Constant.isplay = true;
             EventBus.getDefault().post(new MessageEvent("volume_booster_pause"));
         } else {
             mMediaPlayer.start();
+            Constant.isplay = false;
             EventBus.getDefault().post(new MessageEvent("volume_booster_play"));
             startTimeUpdates();
         }

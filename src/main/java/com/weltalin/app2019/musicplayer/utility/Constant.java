@@ -16,7 +16,7 @@ public class Constant {
     /** The name of the playlist created last. */
     public static String Play_name = "";
     public static boolean isPlayingFirst = false;
-    /** False while playing, true while paused. */
+    /** False while playing, true while paused; the player service sets it. */
     public static boolean isplay = false;
     public static boolean shuffle = false;
     public static boolean repeate = false;
