@@ -179,7 +179,6 @@ public class AllSongsActivity extends BaseActivity {
                 // opening is ignored too. An ignored tap also restarts the window, so steady rapid
                 // tapping stays ignored.
                 delta = System.currentTimeMillis() - timeClickPause;
-                new StringBuilder().append("delta : ").append(delta).append("   start time = ").append(timeClickPause);
                 // Ignore taps that follow the previous one within 500 ms
                 if (delta < 500) {
                     timeClickPause = System.currentTimeMillis();

@@ -295,7 +295,7 @@ public class FolderSongsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 File file = new File(songData.get(position).getPath());
                 Context context = getApplicationContext();
-                String packageName = getApplicationContext().getApplicationContext().getPackageName();
+                String packageName = context.getPackageName();
                 // The authority is the package name plus ".provider". It has to match a
                 // FileProvider declared for this package, or getUriForFile throws.
                 Uri imgUri = FileProvider.getUriForFile(context, packageName + ".provider", file);

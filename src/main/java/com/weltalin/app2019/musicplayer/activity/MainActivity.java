@@ -81,7 +81,6 @@ public class MainActivity extends BaseActivity {
     }.getType();
     private SongData songData;
     private BroadcastReceiver receiver, broadcastReceiver;
-    StringBuilder stringBuilder;
     String url = "https://api.flickr.com/services/rest/?method=flickr.photosets.getPhotos" +
             "&api_key=YOUR_API_KEY&user_id=YOUR_USER_ID&format=json&photoset_id=72157686077928460&nojsoncallback=1";
 
@@ -224,15 +223,6 @@ public class MainActivity extends BaseActivity {
         ContentResolver contentResolver = context.getContentResolver();
         Uri songUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         Cursor songCursor = contentResolver.query(songUri, null, null, null, MediaStore.Audio.Media.TITLE + " ASC");
-        // This array is built but never passed to the query. The query asks for all columns (null
-        // projection), which is what lets ARTIST, ALBUM, DURATION and SIZE be read below.
-        String[] columns = {
-                MediaStore.Audio.Media.DATA,
-                MediaStore.Audio.Media._ID,
-                MediaStore.Audio.AudioColumns.TITLE,
-                MediaStore.Audio.AudioColumns.DISPLAY_NAME,
-                MediaStore.Audio.Media.MIME_TYPE,
-        };
         // count only advances for rows that are kept. So positionInAlbum indexes the filtered
         // list, not the raw cursor rows.
         int count = 0;
@@ -325,10 +315,8 @@ public class MainActivity extends BaseActivity {
             dir.mkdirs();
         }
 
-        // This shadows the url field. The existence check uses APP_PURCHASEICON_PATH, which points
-        // to the same folder as dir.
-        String url = APP_PURCHASEICON_PATH;
-        file = new File(url + "/" + filename + ".jpg");
+        // The existence check uses APP_PURCHASEICON_PATH, which points to the same folder as dir.
+        file = new File(APP_PURCHASEICON_PATH + "/" + filename + ".jpg");
 
         if (!file.exists()) {
             Uri downloadUri = Uri.parse(downloadUrlOfImage);
@@ -344,9 +332,6 @@ public class MainActivity extends BaseActivity {
             if (dm != null) {
                 dm.enqueue(request);
             }
-            // dir has no trailing separator here, so this path runs the folder and file names
-            // together. The value is not used.
-            File file1 = new File(String.valueOf(dir) + filename + ".jpg");
         }
     }
 
@@ -747,11 +732,6 @@ public class MainActivity extends BaseActivity {
             init();
             click();
         }
-        // Code 1001 is used by the write-settings request in youDesirePermissionCode. Its result
-        // is read but not acted on.
-        if (requestCode == 1001 && grantResults.length > 0) {
-            int resultCode = grantResults[0];
-        }
     }
 
     /**
@@ -762,13 +742,13 @@ public class MainActivity extends BaseActivity {
     public static void youDesirePermissionCode(Activity context) {
         boolean permission;
         if (Build.VERSION.SDK_INT >= 23) {
-            permission = android.provider.Settings.System.canWrite(context);
+            permission = Settings.System.canWrite(context);
         } else {
             permission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED;
         }
         if (!permission) {
             if (Build.VERSION.SDK_INT >= 23) {
-                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
                 context.startActivityForResult(intent, 1001);
 

@@ -124,9 +124,6 @@ public class PlaySongActivity extends AppCompatActivity {
         share = findViewById(R.id.share);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        String aa = String.valueOf(circle_imageview.getWidth());
-        String ab = String.valueOf(circle_imageview.getHeight());
-        String data = "init: " + "   " + "   \n" + aa + "   " + ab;
         musicPlayerService = MusicPlayerService.getInstance();
         // Both branches load the same art and menu. The catch runs when getInstance() yields null
         // or the lookup throws.
@@ -277,7 +274,7 @@ public class PlaySongActivity extends AppCompatActivity {
                 // whatever list was last loaded in this activity.
                 if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
                     allFileDatas = new ArrayList<>();
-                    allFileDatas = (ArrayList<SongData>) gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
+                    allFileDatas = gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
                 }
                 if (isFavorite) {
                     isFavorite = false;
@@ -539,7 +536,7 @@ public class PlaySongActivity extends AppCompatActivity {
 
             if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
                 allFileDatas = new ArrayList<>();
-                allFileDatas = (ArrayList<SongData>) gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
+                allFileDatas = gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
             }
 
             SongData songData = new SongData();
@@ -668,7 +665,7 @@ public class PlaySongActivity extends AppCompatActivity {
 
                 allFileDatas = new ArrayList<>();
                 if (!SharedPreferencesUtil1.getRecentSongData(PlaySongActivity.this).equals("")) {
-                    allFileDatas = (ArrayList<SongData>) gson.fromJson(SharedPreferencesUtil1.getRecentSongData(PlaySongActivity.this), type);
+                    allFileDatas = gson.fromJson(SharedPreferencesUtil1.getRecentSongData(PlaySongActivity.this), type);
                 }
                 // This match uses the full playlist object, unlike the path-only probe used for
                 // favourites.
@@ -678,7 +675,7 @@ public class PlaySongActivity extends AppCompatActivity {
                 SharedPreferencesUtil1.setRecentSongData(PlaySongActivity.this, gson.toJson(allFileDatas));
                 allFileDatas = new ArrayList<>();
                 if (!SharedPreferencesUtil1.getVideoData(PlaySongActivity.this).equals("")) {
-                    allFileDatas = (ArrayList<SongData>) gson.fromJson(SharedPreferencesUtil1.getVideoData(PlaySongActivity.this), type);
+                    allFileDatas = gson.fromJson(SharedPreferencesUtil1.getVideoData(PlaySongActivity.this), type);
                 }
                 if (allFileDatas.contains(Constant.mListSongPlaylist.get(position))) {
                     allFileDatas.remove(Constant.mListSongPlaylist.get(position));

@@ -360,7 +360,7 @@ public class RecentSongsActivity extends AppCompatActivity {
                 // index i would point at the next song.
                 File file = new File(songData.get(i).getPath());
                 Context context = getApplicationContext();
-                String packageName = getApplicationContext().getApplicationContext().getPackageName();
+                String packageName = context.getPackageName();
                 // The content URI uses the authority "<package>.provider". It must match the
                 // FileProvider authority declared for this app, or getUriForFile throws.
                 Uri uri = FileProvider.getUriForFile(context, packageName + ".provider", file);

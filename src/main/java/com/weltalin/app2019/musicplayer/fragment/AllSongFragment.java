@@ -222,17 +222,6 @@ public class AllSongFragment extends Fragment {
                 null,
                 "title ASC");
 
-        // This projection array is built but never used; the query above passes null, which
-        // fetches every column.
-        String[] projection = {
-
-                MediaStore.Files.FileColumns.DATA,
-                MediaStore.Files.FileColumns._ID,
-                MediaStore.Files.FileColumns.TITLE,
-                MediaStore.Files.FileColumns.DISPLAY_NAME,
-                MediaStore.Files.FileColumns.MIME_TYPE,
-        };
-
         while (audioCursor.moveToNext()) {
             String title = audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
             String artist = audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));

@@ -203,7 +203,7 @@ public class Functions {
         width.setText(""+file.getArtist());
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(file.getPath());
-            String duration = (String) mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mmr.release();
             // extractMetadata may return null, and then parseLong throws. In the try block this
             // drops into the catch, which shows the rest without the duration.
@@ -214,7 +214,7 @@ public class Functions {
                 long size = file1.length();
                 // Example: 3,145,728 bytes gives 3072 KB, which is at least 1024, so it shows "3
                 // MB". 512,000 bytes gives " 500 KB".
-                double filesize = (double)size / 1024.0d;
+                double filesize = size / 1024.0d;
                 Log.e("filesize",(double)size+"    "+filesize);
                 if (filesize >= 1024.0d) {
                     mimetype.setText(new DecimalFormat("##.##").format(filesize / 1024.0d) + " MB");
@@ -256,7 +256,7 @@ public class Functions {
             width.setText(""+file.getArtist());
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(file.getPath());
-            String duration = (String) mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // release() declares IOException on newer SDKs.
             try {
                 mmr.release();
@@ -269,7 +269,7 @@ public class Functions {
             if (file1.exists()) {
 
                 long size = file1.length();
-                double filesize = (double)size / 1024.0d;
+                double filesize = size / 1024.0d;
                 Log.e("filesize",(double)size+"    "+filesize);
                 if (filesize >= 1024.0d) {
                     mimetype.setText(new DecimalFormat("##.##").format(filesize / 1024.0d) + " MB");
@@ -580,14 +580,12 @@ public class Functions {
     public static String getIdFromContentUri(Context context, String absolutePath) {
 
 
-        String fullPath = absolutePath;
-
         try {
 
-            if (fullPath != null) {
+            if (absolutePath != null) {
                 String where = MediaStore.Audio.Media.DATA + " = ?";
                 String[] projection = { MediaStore.Audio.Media._ID,};
-                String[] selectionArgs = new String[] { fullPath };
+                String[] selectionArgs = new String[] { absolutePath };
                 Cursor mCursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, where, selectionArgs,
                         null);
                 if (mCursor != null && mCursor.moveToFirst()) {

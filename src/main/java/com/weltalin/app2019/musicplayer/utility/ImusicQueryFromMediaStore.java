@@ -37,11 +37,6 @@ public class ImusicQueryFromMediaStore {
 
         ArrayList<SongData> listOfSongs = new ArrayList<>();
         listOfSongs1.clear();
-        String[] strings = {MediaStore.Audio.Media.DATA,
-                MediaStore.Audio.Media._ID,
-                MediaStore.Audio.Media.TITLE,
-                MediaStore.Audio.Media.DISPLAY_NAME,
-                MediaStore.Audio.Media.MIME_TYPE};
 
 
 
@@ -66,7 +61,7 @@ public class ImusicQueryFromMediaStore {
 
             String size = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
 
-            SongData songData = new com.weltalin.app2019.musicplayer.model.SongData();
+            SongData songData = new SongData();
             songData.setTitle(title);
            songData.setSize(size);
             songData.setAlbum(album);
