@@ -61,8 +61,8 @@ final class TestApp {
         Constant.repeate = false;
         Constant.playall = false;
         Constant.isallfolder = false;
-        new FolderSongsActivity().getArrayList(new ArrayList<SongData>());
-        new RecentSongsActivity().getArrayList(new ArrayList<SongData>());
+        new FolderSongsActivity().setArrayList(new ArrayList<SongData>());
+        new RecentSongsActivity().setArrayList(new ArrayList<SongData>());
         MusicPlayerService.mMediaPlayer = null;
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);

@@ -92,7 +92,7 @@ public class FolderSongsActivity extends AppCompatActivity {
      * Replaces the shared list by reference. Any list set after init() is not seen by the adapter
      * built there.
      */
-    public void getArrayList(ArrayList<SongData> songData1) {
+    public void setArrayList(ArrayList<SongData> songData1) {
         songData = songData1;
     }
 

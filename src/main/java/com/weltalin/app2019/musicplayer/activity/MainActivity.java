@@ -392,10 +392,10 @@ public class MainActivity extends BaseActivity {
             public void onClick(View view) {
                 if (allFileDatas.size() != 0) {
                     // The list is handed over through a throwaway instance instead of the Intent.
-                    // This relies on getArrayList storing it where the launched activity can read
+                    // This relies on setArrayList storing it where the launched activity can read
                     // it.
                     FolderSongsActivity folderObjects = new FolderSongsActivity();
-                    folderObjects.getArrayList(allFileDatas);
+                    folderObjects.setArrayList(allFileDatas);
                     Intent intent = new Intent(MainActivity.this, FolderSongsActivity.class);
                     intent.putExtra("name", "Favourites");
                     startActivity(intent);
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity {
                     if (recentSongData.size() != 0) {
 
                         RecentSongsActivity folderObjects = new RecentSongsActivity();
-                        folderObjects.getArrayList(recentSongData);
+                        folderObjects.setArrayList(recentSongData);
                         Intent intent = new Intent(MainActivity.this, RecentSongsActivity.class);
                         intent.putExtra("name", "Recents");
                         startActivityForResult(intent, 111);

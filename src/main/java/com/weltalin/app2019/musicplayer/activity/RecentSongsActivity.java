@@ -57,7 +57,7 @@ public class RecentSongsActivity extends AppCompatActivity {
     private AlphabetIndexFastScrollRecyclerView all_song_recyclerview;
     /**
      * Static, so every instance of this screen shares one list, and it outlives the activity.
-     * getArrayList swaps in the caller's list by reference. init builds the adapter and the total
+     * setArrayList swaps in the caller's list by reference. init builds the adapter and the total
      * count from whatever list is here at that moment.
      */
     private static ArrayList<SongData> songData = new ArrayList<>();
@@ -77,7 +77,7 @@ public class RecentSongsActivity extends AppCompatActivity {
     private RelativeLayout ll_Ad_Progress;
     private boolean adLoaded = false;
 
-    public void getArrayList(ArrayList<SongData> songData1) {
+    public void setArrayList(ArrayList<SongData> songData1) {
         songData = songData1;
     }
 

@@ -207,7 +207,7 @@ public class AlbumsFragment extends Fragment {
             FolderSongsActivity songsActivity = new FolderSongsActivity();
             // The songs for the clicked album come from the map that numOfsongs filled during
             // loading. They are handed over before the activity is started.
-            songsActivity.getArrayList(stringArrayListHashMap.get(listOfSongs.get(position).getAlbum()));
+            songsActivity.setArrayList(stringArrayListHashMap.get(listOfSongs.get(position).getAlbum()));
             Intent newScreen = new Intent(getActivity(), FolderSongsActivity.class);
             // The album name is passed as the "name" extra so the opened screen receives it.
             newScreen.putExtra("name", listOfSongs.get(position).getAlbum());

@@ -69,7 +69,7 @@ public class ArtistFragment extends Fragment {
         public void clickSong(int position) {
             Constant.isallfolder = true;
             // The map key is the artist name, which artist_list stored in the album field.
-            new FolderSongsActivity().getArrayList(stringArrayListHashMap.get(albumData.get(position).getAlbum()));
+            new FolderSongsActivity().setArrayList(stringArrayListHashMap.get(albumData.get(position).getAlbum()));
             Intent i= new Intent(getActivity(),FolderSongsActivity.class);
             i.putExtra("name",albumData.get(position).getAlbum());
             startActivity(i);

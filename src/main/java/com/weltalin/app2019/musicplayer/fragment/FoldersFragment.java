@@ -106,7 +106,7 @@ public class FoldersFragment extends Fragment {
         public void clickSong(int position) {
             Constant.isallfolder = true;
             String folder = folderData.get(position).getAlbum();
-            new FolderSongsActivity().getArrayList(folderSongs.get(folder));
+            new FolderSongsActivity().setArrayList(folderSongs.get(folder));
             Intent intent = new Intent(getActivity(), FolderSongsActivity.class);
             intent.putExtra("name", folder);
             startActivity(intent);

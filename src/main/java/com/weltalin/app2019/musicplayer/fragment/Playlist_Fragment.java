@@ -68,7 +68,7 @@ public class Playlist_Fragment extends Fragment implements Functions.Callback {
         @Override
         public void clickSong(int position) {
             String name = playlists.get(position).getAlbum();
-            new FolderSongsActivity().getArrayList(UtilFunctions.getPlaylistSongs(getActivity(), name));
+            new FolderSongsActivity().setArrayList(UtilFunctions.getPlaylistSongs(getActivity(), name));
             Intent intent = new Intent(getActivity(), FolderSongsActivity.class);
             intent.putExtra("name", name);
             startActivity(intent);
