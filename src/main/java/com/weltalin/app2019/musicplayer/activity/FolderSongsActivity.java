@@ -67,7 +67,7 @@ public class FolderSongsActivity extends AppCompatActivity {
     private AlphabetIndexFastScrollRecyclerView all_song_recyclerview;
     public MusicPlayerService musicPlayerService;
     BaseBottomDialog baseBottomDialog;
-    private BaseBottomDialog getBaseBottomDialog;
+    private BaseBottomDialog menuBottomDialog;
     private boolean adLoaded = false;
     ArrayList<SongData> allFileDatas1 = new ArrayList<>();
     private int currentPlaying = -1;
@@ -247,7 +247,7 @@ public class FolderSongsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                getBaseBottomDialog.dismiss();
+                menuBottomDialog.dismiss();
                 Log.d("TAG", "onClick45555: " + songData.get(position).getPath());
                 Functions.addtoplaylist(FolderSongsActivity.this, getSupportFragmentManager(), songData.get(position), 0);
             }
@@ -255,7 +255,7 @@ public class FolderSongsActivity extends AppCompatActivity {
         delete_song_file.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBaseBottomDialog.dismiss();
+                menuBottomDialog.dismiss();
                 // Confirmation opens a second sheet held in baseBottomDialog, which initDelete
                 // dismisses on both buttons.
                 baseBottomDialog = BottomDialog.create(getSupportFragmentManager())
@@ -274,14 +274,14 @@ public class FolderSongsActivity extends AppCompatActivity {
         song_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBaseBottomDialog.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.showDialogOptions(FolderSongsActivity.this, songData.get(position));
             }
         });
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBaseBottomDialog.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.share(FolderSongsActivity.this, songData.get(position).getPath());
             }
         });
@@ -467,8 +467,8 @@ public class FolderSongsActivity extends AppCompatActivity {
 
         @Override
         public void clickMenu(final int position) {
-            // The sheet is kept in getBaseBottomDialog so each option in initView can dismiss it.
-            getBaseBottomDialog = BottomDialog.create(getSupportFragmentManager())
+            // The sheet is kept in menuBottomDialog so each option in initView can dismiss it.
+            menuBottomDialog = BottomDialog.create(getSupportFragmentManager())
                     .setViewListener(new BottomDialog.ViewListener() {
                         @Override
                         public void bindView(View v) {

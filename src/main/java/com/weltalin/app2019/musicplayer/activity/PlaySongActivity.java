@@ -63,7 +63,7 @@ public class PlaySongActivity extends AppCompatActivity {
     private SeekBar seekbar_volume, seekbar_song_duration;
     private CircleImageView circle_imageview;
     public BaseBottomDialog baseBottomDialog;
-    private BaseBottomDialog baseBottomDialog1;
+    private BaseBottomDialog menuBottomDialog;
     private AudioManager audioManager;
     private MusicPlayerService musicPlayerService;
     private ArcSeekBar arcSeekBar;
@@ -142,7 +142,7 @@ public class PlaySongActivity extends AppCompatActivity {
 
                 menu_image.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        baseBottomDialog1 = BottomDialog.create(getSupportFragmentManager())
+                        menuBottomDialog = BottomDialog.create(getSupportFragmentManager())
                                 .setViewListener(new BottomDialog.ViewListener() {
                                     @Override
                                     public void bindView(View v) {
@@ -166,7 +166,7 @@ public class PlaySongActivity extends AppCompatActivity {
 
             menu_image.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    baseBottomDialog1 = BottomDialog.create(getSupportFragmentManager())
+                    menuBottomDialog = BottomDialog.create(getSupportFragmentManager())
                             .setViewListener(new BottomDialog.ViewListener() {
                                 @Override
                                 public void bindView(View v) {
@@ -603,14 +603,14 @@ public class PlaySongActivity extends AppCompatActivity {
 
         add_to_playlist.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                baseBottomDialog1.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.addtoplaylist(PlaySongActivity.this, getSupportFragmentManager(), Constant.mListSongPlaylist.get(position), 0);
 
             }
         });
         delete_song_file.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                baseBottomDialog1.dismiss();
+                menuBottomDialog.dismiss();
                 baseBottomDialog = BottomDialog.create(getSupportFragmentManager())
                         .setViewListener(new BottomDialog.ViewListener() {
                             @Override
@@ -627,13 +627,13 @@ public class PlaySongActivity extends AppCompatActivity {
 
         song_detail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                baseBottomDialog1.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.showDialogOptions(PlaySongActivity.this, Constant.mListSongPlaylist.get(position));
             }
         });
         share.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                baseBottomDialog1.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.share(PlaySongActivity.this, Constant.mListSongPlaylist.get(position).getPath());
             }
         });

@@ -71,7 +71,7 @@ public class RecentSongsActivity extends AppCompatActivity {
     private TextView add_to_playlist, delete_song_file, song_detail, share;
     private long delta;
 
-    private BaseBottomDialog getBaseBottomDialog;
+    private BaseBottomDialog menuBottomDialog;
     //fb
     private InterstitialAd interstitialAd;
     private RelativeLayout ll_Ad_Progress;
@@ -282,7 +282,7 @@ public class RecentSongsActivity extends AppCompatActivity {
         @Override
         public void clickMenu(final int i) {
 
-            getBaseBottomDialog = BottomDialog.create(getSupportFragmentManager())
+            menuBottomDialog = BottomDialog.create(getSupportFragmentManager())
                     .setViewListener(new BottomDialog.ViewListener() {
                         @Override
                         public void bindView(View v) {
@@ -307,7 +307,7 @@ public class RecentSongsActivity extends AppCompatActivity {
         add_to_playlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBaseBottomDialog.dismiss();
+                menuBottomDialog.dismiss();
                 Log.d("TAG", "onClick45555: "+ songData.get(i).getPath());
                 Functions.addtoplaylist(RecentSongsActivity.this, getSupportFragmentManager(), songData.get(i), 0);
             }
@@ -315,7 +315,7 @@ public class RecentSongsActivity extends AppCompatActivity {
         delete_song_file.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBaseBottomDialog.dismiss();
+                menuBottomDialog.dismiss();
 
                 baseBottomDialog = BottomDialog.create(getSupportFragmentManager())
                         .setViewListener(new BottomDialog.ViewListener() {
@@ -333,7 +333,7 @@ public class RecentSongsActivity extends AppCompatActivity {
         song_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBaseBottomDialog.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.showDialogOptions(RecentSongsActivity.this, songData.get(i));
 
             }
@@ -341,7 +341,7 @@ public class RecentSongsActivity extends AppCompatActivity {
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getBaseBottomDialog.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.share(RecentSongsActivity.this, songData.get(i).getPath());
             }
         });

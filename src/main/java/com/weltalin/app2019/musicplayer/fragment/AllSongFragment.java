@@ -60,7 +60,7 @@ public class AllSongFragment extends Fragment {
     private LinearLayout shuffle_layout;
     private TextView total_song, txt_no_music;
     BaseBottomDialog baseBottomDialog;
-    private BaseBottomDialog baseBottomDialog1;
+    private BaseBottomDialog menuBottomDialog;
     private TextView add_to_playlist, delete_song_file, song_detail, share;
     private MusicPlayerService musicPlayerService;
     private long delta;
@@ -192,7 +192,7 @@ public class AllSongFragment extends Fragment {
         public void clickMenu(int position) {
             // The bottom sheet's views exist only once bindView runs, so listeners are wired there
             // through initView.
-            baseBottomDialog1 = BottomDialog.create(getFragmentManager())
+            menuBottomDialog = BottomDialog.create(getFragmentManager())
                     .setViewListener(new BottomDialog.ViewListener() {
                         @Override
                         public void bindView(View v) {
@@ -302,7 +302,7 @@ public class AllSongFragment extends Fragment {
         add_to_playlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseBottomDialog1.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.addtoplaylist(getActivity(), getFragmentManager(),
                         songData.get(position),
                         0);
@@ -311,7 +311,7 @@ public class AllSongFragment extends Fragment {
         delete_song_file.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseBottomDialog1.dismiss();
+                menuBottomDialog.dismiss();
                 baseBottomDialog = BottomDialog.create(getFragmentManager())
                         .setViewListener(new BottomDialog.ViewListener() {
                             @Override
@@ -329,14 +329,14 @@ public class AllSongFragment extends Fragment {
         song_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseBottomDialog1.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.showDialogOptions(getActivity(), songData.get(position));
             }
         });
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseBottomDialog1.dismiss();
+                menuBottomDialog.dismiss();
                 Functions.share(getActivity(), songData.get(position).getPath());
             }
         });
