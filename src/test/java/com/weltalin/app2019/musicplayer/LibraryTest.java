@@ -229,7 +229,7 @@ public class LibraryTest {
         tap(home.findViewById(R.id.favorite_layout));
         assertEquals("No Any Data", ShadowToast.getTextOfLatestToast());
 
-        SharedPreferencesUtil1.setVideoData(home, new Gson().toJson(Arrays.asList(song("rock/b.wav", "Alpha", "Bob"))));
+        SharedPreferencesUtil1.setFavouriteData(home, new Gson().toJson(Arrays.asList(song("rock/b.wav", "Alpha", "Bob"))));
         home = DeviceHost.launch(MainActivity.class);
         tap(home.findViewById(R.id.favorite_layout));
         FolderSongsActivity favourites = open(home, FolderSongsActivity.class);

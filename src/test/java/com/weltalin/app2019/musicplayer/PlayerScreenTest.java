@@ -179,7 +179,7 @@ public class PlayerScreenTest {
 
         tap(player.findViewById(R.id.image_fav));
         assertEquals(R.drawable.favorite_fill, image(player, R.id.image_fav));
-        assertEquals(Collections.singletonList("Alpha"), titles(SharedPreferencesUtil1.getVideoData(player)));
+        assertEquals(Collections.singletonList("Alpha"), titles(SharedPreferencesUtil1.getFavouriteData(player)));
         assertEquals("1 Songs", backHome(player));
 
         ShadowMediaMetadataRetriever.reset(); // files without a duration tag
@@ -188,13 +188,13 @@ public class PlayerScreenTest {
         assertEquals("0:10", text(player, R.id.txt_total_duration));
         tap(player.findViewById(R.id.image_fav));
         assertEquals(R.drawable.favorite_off, image(player, R.id.image_fav));
-        assertEquals(Collections.emptyList(), titles(SharedPreferencesUtil1.getVideoData(player)));
+        assertEquals(Collections.emptyList(), titles(SharedPreferencesUtil1.getFavouriteData(player)));
         assertEquals("0 Songs", backHome(player));
     }
 
     @Test
     public void deleteBeforeAnyPlayLeavesTheFavouritesOutOfTheRecents() throws Exception {
-        SharedPreferencesUtil1.setVideoData(home, new Gson().toJson(Constant.mListSongPlaylist.subList(0, 1)));
+        SharedPreferencesUtil1.setFavouriteData(home, new Gson().toJson(Constant.mListSongPlaylist.subList(0, 1)));
         PlaySongActivity player = restartOnBravo();
         tap(player.findViewById(R.id.image_fav)); // reads the favourites (Alpha), adds Bravo
         tap(player.findViewById(R.id.menu_image));

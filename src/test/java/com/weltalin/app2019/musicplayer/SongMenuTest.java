@@ -77,7 +77,7 @@ public class SongMenuTest {
         DeviceHost.mediaFolder(music);
         // every song is a favourite and a recent one
         String all = new Gson().toJson(ImusicQueryFromMediaStore.getAllListSong(app));
-        SharedPreferencesUtil1.setVideoData(app, all);
+        SharedPreferencesUtil1.setFavouriteData(app, all);
         SharedPreferencesUtil1.setRecentSongData(app, all);
     }
 
@@ -108,7 +108,7 @@ public class SongMenuTest {
         assertFalse(charlie.exists());
         assertEquals(Arrays.asList("Alpha", "Bravo"), titles(songs));
         assertEquals(paths(alpha, bravo), stored(SharedPreferencesUtil1.getRecentSongData(app)));
-        assertEquals(paths(alpha, bravo), stored(SharedPreferencesUtil1.getVideoData(app)));
+        assertEquals(paths(alpha, bravo), stored(SharedPreferencesUtil1.getFavouriteData(app)));
     }
 
     @Test
@@ -279,7 +279,7 @@ public class SongMenuTest {
     private void assertGoneFromStoredLists(File song) {
         List<String> rest = new ArrayList<>(paths(alpha, bravo, charlie));
         rest.remove(song.getAbsolutePath());
-        assertEquals(rest, stored(SharedPreferencesUtil1.getVideoData(app)));
+        assertEquals(rest, stored(SharedPreferencesUtil1.getFavouriteData(app)));
         assertEquals(rest, stored(SharedPreferencesUtil1.getRecentSongData(app)));
         assertEquals(rest, folderTable(app, "music"));
     }

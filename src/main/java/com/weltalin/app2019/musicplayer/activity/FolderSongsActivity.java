@@ -311,16 +311,16 @@ public class FolderSongsActivity extends AppCompatActivity {
                     allFileDatas1.remove(songData.get(position));
                 }
                 SharedPreferencesUtil1.setRecentSongData(getApplicationContext(), gson.toJson(allFileDatas1));
-                // This reset keeps recent-song entries from being written into the video store
+                // This reset keeps recent-song entries from being written into the favourites
                 // below.
                 allFileDatas1 = new ArrayList<>();
-                if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
-                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
+                if (!SharedPreferencesUtil1.getFavouriteData(getApplicationContext()).equals("")) {
+                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getFavouriteData(getApplicationContext()), type);
                 }
                 if (allFileDatas1.contains(songData.get(position))) {
                     allFileDatas1.remove(songData.get(position));
                 }
-                SharedPreferencesUtil1.setVideoData(getApplicationContext(), gson.toJson(allFileDatas1));
+                SharedPreferencesUtil1.setFavouriteData(getApplicationContext(), gson.toJson(allFileDatas1));
 
                 DBAdapter db = new DBAdapter(getApplicationContext());
                 db.open();

@@ -143,9 +143,9 @@ public class MainActivity extends BaseActivity {
 
                 // An empty string in preferences means nothing is stored. Only a non-empty value
                 // is parsed, so allFileDatas keeps its empty list otherwise.
-                if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
+                if (!SharedPreferencesUtil1.getFavouriteData(getApplicationContext()).equals("")) {
                     allFileDatas = new ArrayList<>();
-                    allFileDatas = gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
+                    allFileDatas = gson.fromJson(SharedPreferencesUtil1.getFavouriteData(getApplicationContext()), type);
                 }
                 if (!SharedPreferencesUtil1.getLastPlay(getApplicationContext()).equals("")) {
                     songData = gson.fromJson(SharedPreferencesUtil1.getLastPlay(getApplicationContext()), type1);
@@ -179,9 +179,9 @@ public class MainActivity extends BaseActivity {
             } catch (Exception e) {
                 // This block repeats the try body. It differs only in the last lines: the recent
                 // count is read again here, but onActivityResult's copy leaves it out.
-                if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
+                if (!SharedPreferencesUtil1.getFavouriteData(getApplicationContext()).equals("")) {
                     allFileDatas = new ArrayList<>();
-                    allFileDatas = gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
+                    allFileDatas = gson.fromJson(SharedPreferencesUtil1.getFavouriteData(getApplicationContext()), type);
                 }
                 if (!SharedPreferencesUtil1.getLastPlay(getApplicationContext()).equals("")) {
                     songData = gson.fromJson(SharedPreferencesUtil1.getLastPlay(getApplicationContext()), type1);
@@ -339,9 +339,9 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         try {
-            if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
+            if (!SharedPreferencesUtil1.getFavouriteData(getApplicationContext()).equals("")) {
                 allFileDatas = new ArrayList<>();
-                allFileDatas = gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
+                allFileDatas = gson.fromJson(SharedPreferencesUtil1.getFavouriteData(getApplicationContext()), type);
             }
             // Unlike init() and onActivityResult, these counts are shown without the " Songs" and
             // " playlists" suffixes.
@@ -666,9 +666,9 @@ public class MainActivity extends BaseActivity {
         if (requestCode == 111) {
 
             try {
-                if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
+                if (!SharedPreferencesUtil1.getFavouriteData(getApplicationContext()).equals("")) {
                     allFileDatas = new ArrayList<>();
-                    allFileDatas = gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
+                    allFileDatas = gson.fromJson(SharedPreferencesUtil1.getFavouriteData(getApplicationContext()), type);
                 }
                 if (!SharedPreferencesUtil1.getLastPlay(getApplicationContext()).equals("")) {
                     songData = gson.fromJson(SharedPreferencesUtil1.getLastPlay(getApplicationContext()), type1);
@@ -696,9 +696,9 @@ public class MainActivity extends BaseActivity {
                 int recentSize = recentSongData.size();
                 total_recent.setText("" + recentSize);
             } catch (Exception e) {
-                if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
+                if (!SharedPreferencesUtil1.getFavouriteData(getApplicationContext()).equals("")) {
                     allFileDatas = new ArrayList<>();
-                    allFileDatas = gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
+                    allFileDatas = gson.fromJson(SharedPreferencesUtil1.getFavouriteData(getApplicationContext()), type);
                 }
                 if (!SharedPreferencesUtil1.getLastPlay(getApplicationContext()).equals("")) {
                     songData = gson.fromJson(SharedPreferencesUtil1.getLastPlay(getApplicationContext()), type1);

@@ -272,9 +272,9 @@ public class PlaySongActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // An empty string means nothing is stored. In that case allFileDatas keeps
                 // whatever list was last loaded in this activity.
-                if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
+                if (!SharedPreferencesUtil1.getFavouriteData(getApplicationContext()).equals("")) {
                     allFileDatas = new ArrayList<>();
-                    allFileDatas = gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
+                    allFileDatas = gson.fromJson(SharedPreferencesUtil1.getFavouriteData(getApplicationContext()), type);
                 }
                 if (isFavorite) {
                     isFavorite = false;
@@ -304,7 +304,7 @@ public class PlaySongActivity extends AppCompatActivity {
                 }
 
                 // The whole favourites list is re-serialised and stored on every toggle.
-                SharedPreferencesUtil1.setVideoData(getApplicationContext(), gson.toJson(allFileDatas));
+                SharedPreferencesUtil1.setFavouriteData(getApplicationContext(), gson.toJson(allFileDatas));
                 Log.d("TAG", "onClick: " + allFileDatas.size());
             }
         });
@@ -534,9 +534,9 @@ public class PlaySongActivity extends AppCompatActivity {
             }
             txt_total_duration.setText(durationStr == null ? duration : Utilities.milliSecondsToTimer(Long.parseLong(durationStr)));
 
-            if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
+            if (!SharedPreferencesUtil1.getFavouriteData(getApplicationContext()).equals("")) {
                 allFileDatas = new ArrayList<>();
-                allFileDatas = gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
+                allFileDatas = gson.fromJson(SharedPreferencesUtil1.getFavouriteData(getApplicationContext()), type);
             }
 
             SongData songData = new SongData();
@@ -674,13 +674,13 @@ public class PlaySongActivity extends AppCompatActivity {
                 }
                 SharedPreferencesUtil1.setRecentSongData(PlaySongActivity.this, gson.toJson(allFileDatas));
                 allFileDatas = new ArrayList<>();
-                if (!SharedPreferencesUtil1.getVideoData(PlaySongActivity.this).equals("")) {
-                    allFileDatas = gson.fromJson(SharedPreferencesUtil1.getVideoData(PlaySongActivity.this), type);
+                if (!SharedPreferencesUtil1.getFavouriteData(PlaySongActivity.this).equals("")) {
+                    allFileDatas = gson.fromJson(SharedPreferencesUtil1.getFavouriteData(PlaySongActivity.this), type);
                 }
                 if (allFileDatas.contains(Constant.mListSongPlaylist.get(position))) {
                     allFileDatas.remove(Constant.mListSongPlaylist.get(position));
                 }
-                SharedPreferencesUtil1.setVideoData(PlaySongActivity.this, gson.toJson(allFileDatas));
+                SharedPreferencesUtil1.setFavouriteData(PlaySongActivity.this, gson.toJson(allFileDatas));
                 DBAdapter db = new DBAdapter(PlaySongActivity.this);
                 db.open();
                 // The database row is keyed by file path.

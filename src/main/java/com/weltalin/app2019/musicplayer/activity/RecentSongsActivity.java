@@ -377,16 +377,16 @@ public class RecentSongsActivity extends AppCompatActivity {
                 SharedPreferencesUtil1.setRecentSongData(getApplicationContext(), gson.toJson(allFileDatas1));
 
                 // Reset before reading the second preference. Otherwise, if that preference is
-                // empty, the recent list just saved would be written into the video data.
+                // empty, the recent list just saved would be written into the favourites.
                 allFileDatas1 = new ArrayList<>();
 
-                if (!SharedPreferencesUtil1.getVideoData(getApplicationContext()).equals("")) {
-                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getVideoData(getApplicationContext()), type);
+                if (!SharedPreferencesUtil1.getFavouriteData(getApplicationContext()).equals("")) {
+                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getFavouriteData(getApplicationContext()), type);
                 }
                 if (allFileDatas1.contains(songData.get(i))) {
                     allFileDatas1.remove(songData.get(i));
                 }
-                SharedPreferencesUtil1.setVideoData(getApplicationContext(), gson.toJson(allFileDatas1));
+                SharedPreferencesUtil1.setFavouriteData(getApplicationContext(), gson.toJson(allFileDatas1));
 
                 DBAdapter dbAdapter = new DBAdapter(getApplicationContext());
                 dbAdapter.open();

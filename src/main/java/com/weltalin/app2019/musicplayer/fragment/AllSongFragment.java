@@ -74,7 +74,7 @@ public class AllSongFragment extends Fragment {
      */
     private long timeClickPause = System.currentTimeMillis();
     /**
-     * Gson needs the full generic type to rebuild the recent and video lists as
+     * Gson needs the full generic type to rebuild the recent and favourite lists as
      * ArrayList<SongData> rather than a list of maps.
      */
     Type type = new TypeToken<ArrayList<SongData>>(){}.getType();
@@ -356,7 +356,7 @@ public class AllSongFragment extends Fragment {
                 getActivity().getContentResolver().delete(FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", file), null, null);
 
                 if (!SharedPreferencesUtil1.getRecentSongData(getActivity()).equals("")) {
-                    // The deleted song is removed from both the recent list and the video list, so
+                    // The deleted song is removed from both the recent list and the favourites, so
                     // neither stored list points at a missing file. allFileDatas1 is reset between
                     // the two, so the lists never mix.
                     allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getRecentSongData(getActivity()), type);
@@ -366,13 +366,13 @@ public class AllSongFragment extends Fragment {
                 }
                 SharedPreferencesUtil1.setRecentSongData(getActivity(), gson.toJson(allFileDatas1));
                 allFileDatas1 = new ArrayList<>();
-                if (!SharedPreferencesUtil1.getVideoData(getActivity()).equals("")) {
-                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getVideoData(getActivity()), type);
+                if (!SharedPreferencesUtil1.getFavouriteData(getActivity()).equals("")) {
+                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getFavouriteData(getActivity()), type);
                 }
                 if (allFileDatas1.contains(songData.get(position))) {
                     allFileDatas1.remove(songData.get(position));
                 }
-                SharedPreferencesUtil1.setVideoData(getActivity(), gson.toJson(allFileDatas1));
+                SharedPreferencesUtil1.setFavouriteData(getActivity(), gson.toJson(allFileDatas1));
 
                 DBAdapter ldb = new DBAdapter(getActivity());
                 ldb.open();

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's stored lists as JSON: favourites (VideoData), the last played song and the recent
+ * The app's stored lists as JSON: favourites, the last played song and the recent
  * songs. Each getter returns "" when nothing is stored.
  */
 public class SharedPreferencesUtil1 {
     private static final String PREFS = "music_player";
-    private static final String VIDEO_DATA = "video_data";
+    private static final String FAVOURITE_DATA = "video_data";
     private static final String LAST_PLAY = "last_play";
     private static final String RECENT_SONG_DATA = "recent_song_data";
 
@@ -25,12 +25,12 @@ public class SharedPreferencesUtil1 {
         prefs(context).edit().putString(key, value).apply();
     }
 
-    public static String getVideoData(Context context) {
-        return get(context, VIDEO_DATA);
+    public static String getFavouriteData(Context context) {
+        return get(context, FAVOURITE_DATA);
     }
 
-    public static void setVideoData(Context context, String json) {
-        set(context, VIDEO_DATA, json);
+    public static void setFavouriteData(Context context, String json) {
+        set(context, FAVOURITE_DATA, json);
     }
 
     public static String getLastPlay(Context context) {
