@@ -111,17 +111,17 @@ public class AlbumsFragment extends Fragment {
     }
 
     // Counts the album's songs whose files exist and caches them by album name.
-    public static int numOfsongs(Context context, String albumnames) {
+    public static int numOfsongs(Context context, String albumName) {
         Uri uri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
         // The match is on the album name alone, so separate albums that share a name are counted
         // and listed together.
         Cursor cursor1 = context.getContentResolver().query(uri2, null,
                 "album" + " = ?",
-                new String[]{albumnames}, null);
+                new String[]{albumName}, null);
 
         ArrayList<SongData> arrayList = new ArrayList<>();
-        int gk = 0;
+        int count = 0;
         cursor1.moveToFirst();
         // An album name that no media row has skips the do-while and counts no songs.
         if (cursor1.getCount() > 0) do {
@@ -130,22 +130,22 @@ public class AlbumsFragment extends Fragment {
                     .getString(cursor1
                             .getColumnIndex(MediaStore.Audio.Media.TITLE));
             String artist = cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-            String albumName = cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.ALBUM));
+            String album = cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.ALBUM));
 
 
             final long duration = cursor1.getLong(cursor1.getColumnIndex(MediaStore.Audio.Media.DURATION));
             String album_path = cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.DATA));
-            final long songId = cursor1.getLong(cursor1.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+            final long albumId = cursor1.getLong(cursor1.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
             String audio1 = cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media._ID));
             String fileSize = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
             SongData songData=new SongData();
             songData.setTitle(title1);
             songData.setSize(fileSize);
-            songData.setAlbum(albumName);
+            songData.setAlbum(album);
             songData.setArtist(artist);
             songData.setDuration(duration);
             songData.setPath(album_path);
-            songData.setAlbumId(songId);
+            songData.setAlbumId(albumId);
             songData.setComposer(audio1);
             songData.setSelected(0);
             // Only rows whose path is non-empty and names an existing regular file are counted.
@@ -153,17 +153,17 @@ public class AlbumsFragment extends Fragment {
             if(!StringUtils.isEmptyString(album_path)) {
                 File file = new File(album_path);
                 if (file.exists() && file.isFile()) {
-                    gk = gk + 1;
+                    count = count + 1;
                     arrayList.add(songData);
-                    Log.e("audioId", "    " + gk);
+                    Log.e("audioId", "    " + count);
                 }
             }
         }
         while (cursor1.moveToNext());
         cursor1.close();
-        stringArrayListHashMap.put(albumnames, arrayList);
+        stringArrayListHashMap.put(albumName, arrayList);
 
-        return gk;
+        return count;
     }
 
 

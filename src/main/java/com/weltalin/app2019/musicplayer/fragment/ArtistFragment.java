@@ -43,7 +43,7 @@ public class ArtistFragment extends Fragment {
     private AlphabetIndexFastScrollRecyclerView all_song_recyclerview;
     private ProgressBar progressView;
     private TextView txt_no_music;
-    private ArrayList<SongData> albumData = new ArrayList<>();
+    private ArrayList<SongData> artistData = new ArrayList<>();
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -69,15 +69,15 @@ public class ArtistFragment extends Fragment {
         public void clickSong(int position) {
             Constant.isallfolder = true;
             // The map key is the artist name, which artist_list stored in the album field.
-            new FolderSongsActivity().setArrayList(stringArrayListHashMap.get(albumData.get(position).getAlbum()));
+            new FolderSongsActivity().setArrayList(stringArrayListHashMap.get(artistData.get(position).getAlbum()));
             Intent i= new Intent(getActivity(),FolderSongsActivity.class);
-            i.putExtra("name",albumData.get(position).getAlbum());
+            i.putExtra("name",artistData.get(position).getAlbum());
             startActivity(i);
         }
         @Override
         public void clickMenu(int position) {
             Functions.addtoplaylist(getActivity(), getFragmentManager(),
-                    albumData.get(position),
+                    artistData.get(position),
                     1);
         }
     }
@@ -111,28 +111,28 @@ public class ArtistFragment extends Fragment {
                 int numOfSong = getNoArtistSong(context, allFiles.getString(songColum));
                 if (numOfSong != 0) {
                     songData.setNumofSong(String.valueOf(numOfSong));
-                    albumData.add(songData);
+                    artistData.add(songData);
                 }
 
             } while (allFiles.moveToNext());
             allFiles.close();
-            return albumData;
+            return artistData;
         } else {
             allFiles.close();
-            return albumData;
+            return artistData;
         }
     }
 
     /**
-     * albumId is actually the artist name that rows are matched on. Returns how many rows have an
-     * existing file, and caches those songs under that name.
+     * Returns how many of the artist's rows have an existing file, and caches those songs under
+     * the artist's name.
      */
-    public int getNoArtistSong(Context context, String albumId) {
+    public int getNoArtistSong(Context context, String artistName) {
         Cursor audioCursor = context.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null,
                 MediaStore.Audio.Media.ARTIST + " = ?",
-                new String[]{albumId},
+                new String[]{artistName},
                 null);
         ArrayList<SongData>mListSongPlaylist = new ArrayList<>();
 
@@ -146,7 +146,7 @@ public class ArtistFragment extends Fragment {
             String album = audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
             long duration = audioCursor.getLong(audioCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
             String path = audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-            long albumIdd = audioCursor.getLong(audioCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+            long albumId = audioCursor.getLong(audioCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
             String audioId = audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media._ID));
             String fileSize = audioCursor.getString(audioCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
             SongData songData1 = new SongData();
@@ -156,7 +156,7 @@ public class ArtistFragment extends Fragment {
             songData1.setArtist(artist);
             songData1.setDuration(duration);
             songData1.setPath(path);
-            songData1.setAlbumId(albumIdd);
+            songData1.setAlbumId(albumId);
             songData1.setComposer(audioId);
             songData1.setSelected(0);
             if (!StringUtils.isEmptyString(path)) {
@@ -170,9 +170,9 @@ public class ArtistFragment extends Fragment {
 
         } while (audioCursor.moveToNext());
         // The cursor is closed only after a full pass; an exception in the loop leaves it open.
-        stringArrayListHashMap.put(albumId,mListSongPlaylist);
+        stringArrayListHashMap.put(artistName,mListSongPlaylist);
         audioCursor.close();
-        Log.d("SIZE", "SIZE: " + albumId + "   "+stringArrayListHashMap.size());
+        Log.d("SIZE", "SIZE: " + artistName + "   "+stringArrayListHashMap.size());
         return size;
     }
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
@@ -185,9 +185,9 @@ public class ArtistFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String jsonStr) {
-            all_song_recyclerview.setAdapter(new ArtistAdapter(getActivity(), albumData, new CommucationListSong()));
+            all_song_recyclerview.setAdapter(new ArtistAdapter(getActivity(), artistData, new CommucationListSong()));
             progressView.setVisibility(View.GONE);
-            if (albumData.size() == 0) {
+            if (artistData.size() == 0) {
                 txt_no_music.setText("No Artist");
                 txt_no_music.setVisibility(View.VISIBLE);
             }
