@@ -549,25 +549,25 @@ public class Functions {
      */
     public static void SetAsRingtone(Context context, SongData songData) {
 
-        final File k = new File(songData.getPath());
-        if (k.isFile())
+        final File file = new File(songData.getPath());
+        if (file.isFile())
         {
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, songData.getTitle());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             Uri newuri;
             // The path lookup runs up to three times. Each call is a separate query.
-            if (getIdFromContentUri(context,k.getAbsolutePath())==null) {
-                newuri = context.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), values);
+            if (getIdFromContentUri(context,file.getAbsolutePath())==null) {
+                newuri = context.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
             }
             else {
                 context.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,values,
-                        MediaStore.Audio.Media._ID + " = ?",new String[]{ getIdFromContentUri(context,k.getAbsolutePath())});
+                        MediaStore.Audio.Media._ID + " = ?",new String[]{ getIdFromContentUri(context,file.getAbsolutePath())});
 
                 newuri = Uri.parse(String.format("content://media/external/audio/media/%1$s",
-                        getIdFromContentUri(context,k.getAbsolutePath())));
+                        getIdFromContentUri(context,file.getAbsolutePath())));
             }
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newuri);
             Toast.makeText(context,"Ringtone set",Toast.LENGTH_SHORT).show();
@@ -675,12 +675,12 @@ public class Functions {
      * Copies every song of a folder into the named playlist, skipping songs whose path is already
      * in it. Columns are read by position: 0 to 8 are stored, 7 is parsed as the album id.
      */
-    public static void addFolderPlaylist(Context context,String  album, String  albumName){
+    public static void addFolderPlaylist(Context context,String  folderName, String  playlistName){
 
         DBAdapter dbAdapter= new DBAdapter(context);
         dbAdapter.open();
 ArrayList<SongData> songDatas =new ArrayList<>();
-        Cursor albumList= dbAdapter.getFolderSongData(album);
+        Cursor albumList= dbAdapter.getFolderSongData(folderName);
         if (albumList.moveToFirst()) {
             boolean check = true;
             if (albumList.getCount()>0){
@@ -699,7 +699,7 @@ ArrayList<SongData> songDatas =new ArrayList<>();
                     songData.setAlbumId(Long.parseLong(albumList.getString(7)));
                     songData.setPath(albumList.getString(6));
 
-                    Cursor  songdata=dbAdapter.getPlaylistSongDATA(songData.getPath(), albumName);
+                    Cursor  songdata=dbAdapter.getPlaylistSongDATA(songData.getPath(), playlistName);
                     if (songdata.getCount() > 0) {
                         songdata.close();
                     }
@@ -710,7 +710,7 @@ ArrayList<SongData> songDatas =new ArrayList<>();
                                 albumList.getString(2),
                                 albumList.getString(3),
                                 albumList.getString(4),
-                                albumName,
+                                playlistName,
                                 albumList.getString(6),
                                 albumList.getString(7),
                                 albumList.getString(8));
@@ -728,7 +728,7 @@ ArrayList<SongData> songDatas =new ArrayList<>();
                     Toast.makeText(context,"already Inserted",Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    Toast.makeText(context, "" + album + " added" + " into " + albumName,
+                    Toast.makeText(context, "" + folderName + " added" + " into " + playlistName,
                             Toast.LENGTH_LONG).show();
                 }
             }}
