@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
     private void init() {
         // Opens the system write-settings screen with request code 1001 when that access is
         // missing. The rest of init() runs straight on and does not wait for the answer.
-        youDesirePermissionCode(MainActivity.this);
+        requestWriteSettingsPermission(MainActivity.this);
         try {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity {
                     .getString(songCursor.getColumnIndex(MediaStore.Audio.Media._ID));
             // getColumnIndexOrThrow throws if SIZE is absent. The other reads use getColumnIndex,
             // which returns -1 instead.
-            String setSize = songCursor
+            String size = songCursor
                     .getString(songCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
 
 
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity {
                 if (file.exists() && file.isFile()) {
                     SongData fileData = new SongData();
                     fileData.setTitle(title);
-                    fileData.setSize(setSize);
+                    fileData.setSize(size);
                     fileData.setAlbum(album);
                     fileData.setArtist(ar);
                     fileData.setDuration(dur);
@@ -583,7 +583,7 @@ public class MainActivity extends BaseActivity {
 
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void Get_CameraAndStorage_Permission() {
+    private void requestStorageAudioAndPhonePermissions() {
         Log.e("enterout", "enter");
 
         Log.e("enterin", "enter");
@@ -646,7 +646,7 @@ public class MainActivity extends BaseActivity {
                 Log.v("sdcard", "Permission is revoked");
                 // This only starts the request. The caller gets false, and setup resumes in
                 // onRequestPermissionsResult.
-                Get_CameraAndStorage_Permission();
+                requestStorageAudioAndPhonePermissions();
 
 
                 return false;
@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity {
      * the system settings screen for this package; older versions use a normal permission request.
      * Both use code 1001.
      */
-    public static void youDesirePermissionCode(Activity context) {
+    public static void requestWriteSettingsPermission(Activity context) {
         boolean permission;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permission = Settings.System.canWrite(context);
