@@ -242,7 +242,7 @@ public class AllSongsActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void getEventBus(MessageEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         // Cases match the posted message text exactly, spellings included; a message with any
         // other text is silently dropped.
         switch (event.getMessage()) {

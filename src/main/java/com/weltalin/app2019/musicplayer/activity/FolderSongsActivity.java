@@ -386,7 +386,7 @@ public class FolderSongsActivity extends AppCompatActivity {
     }
 
     @Subscribe
-    public void getEventBus(MessageEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         String action = event.getMessage();
         switch (action) {
             case "volume_booster_pause":

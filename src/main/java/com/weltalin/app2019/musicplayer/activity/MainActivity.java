@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity {
      * spelling in the last two cases.
      */
     @Subscribe
-    public void getEventBus(MessageEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         switch (event.getMessage()) {
             case "volume_booster_pause":
                 Log.d("getEventBus11", "ACTION_PAUSE");

@@ -481,7 +481,7 @@ public class PlaySongActivity extends AppCompatActivity {
     }
 
     @Subscribe
-    public void getEventBus(MessageEvent messageEvent) {
+    public void onMessageEvent(MessageEvent messageEvent) {
 
         // Messages match by exact string, including the "volume_" and "volum_" spellings the
         // posters use. Unknown messages are ignored.

@@ -453,7 +453,7 @@ public class RecentSongsActivity extends AppCompatActivity {
      * sender exactly, including the "volum_" spelling. Unknown tags are ignored.
      */
     @Subscribe
-    public void getEventBus(MessageEvent event) {
+    public void onMessageEvent(MessageEvent event) {
 
         switch (event.getMessage()) {
             case "volume_booster_play":

@@ -163,7 +163,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     @Subscribe
-    public void getEventBus(MessageEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         if ("volum_booster_start_change_seekbar".equals(event.getMessage())) {
             changingSeekBar = true;
         } else if ("volum_booster_stop_change_seekbar".equals(event.getMessage())) {

@@ -426,7 +426,7 @@ public class AllSongFragment extends Fragment {
     }
 
     @Subscribe
-    public void getEventBus(MessageEvent event) {
+    public void onMessageEvent(MessageEvent event) {
         if (event.getMessage().equals("volum_booster_update_song_info")) {
             // The row this list plays now, or none when another list plays.
             currentPlaying = Constant.mListSongPlaylist == songData ? Constant.positionInAlbum : -1;
