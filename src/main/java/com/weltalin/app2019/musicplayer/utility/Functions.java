@@ -127,7 +127,7 @@ public class Functions {
     /**
      * The adapter is opened on confirm. The caller's refresh runs once the playlist is deleted.
      */
-    public static void deletePlaylistItem(final Context context, final String playlistSong, final Callback refresh){
+    public static void deletePlaylistItem(final Context context, final String playlistName, final Callback refresh){
         final DBAdapter dbAdapter= new DBAdapter(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle( " Delete ");
@@ -135,7 +135,7 @@ public class Functions {
         builder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dbAdapter.open();
-                dbAdapter.deletePlylistSong(playlistSong);
+                dbAdapter.deletePlylistSong(playlistName);
 
 
                 Toast.makeText(context,"Delete",Toast.LENGTH_SHORT).show();

@@ -53,7 +53,7 @@ public class ImusicQueryFromMediaStore {
                     cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
             long albumId =
                     cursor1.getLong(cursor1.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID));
-            String composer =
+            String id =
                     cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.AudioColumns._ID));
 
 
@@ -69,7 +69,7 @@ public class ImusicQueryFromMediaStore {
             songData.setDuration(duration);
             songData.setPath(data);
             songData.setAlbumId(albumId);
-            songData.setComposer(composer);
+            songData.setComposer(id);
             songData.setSelected(0);
 
 
