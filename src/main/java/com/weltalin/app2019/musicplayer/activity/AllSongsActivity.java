@@ -48,7 +48,7 @@ public class AllSongsActivity extends BaseActivity {
     ArtistFragment artistFragment;
     FoldersFragment foldersFragment;
     AlbumsFragment albumsFragment;
-    Playlist_Fragment foldersFragment1;
+    Playlist_Fragment playlistFragment;
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private Gson gson = new Gson();
@@ -149,14 +149,14 @@ public class AllSongsActivity extends BaseActivity {
         artistFragment = new ArtistFragment();
         albumsFragment = new AlbumsFragment();
         foldersFragment = new FoldersFragment();
-        foldersFragment1 = new Playlist_Fragment();
+        playlistFragment = new Playlist_Fragment();
         // Tabs are not bound to the pager, so this order must match the tab order in the layout.
         // The two listeners below sync them by index.
         adapter.addFragment(allSongFragment, "Songs");
         adapter.addFragment(artistFragment, "Artist");
         adapter.addFragment(albumsFragment, "Albums");
         adapter.addFragment(foldersFragment, "Folder");
-        adapter.addFragment(foldersFragment1, "Playlist");
+        adapter.addFragment(playlistFragment, "Playlist");
         viewPager.setAdapter(adapter);
     }
 
