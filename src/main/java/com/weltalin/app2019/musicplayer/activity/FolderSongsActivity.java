@@ -85,8 +85,6 @@ public class FolderSongsActivity extends AppCompatActivity {
      */
     Type type = new TypeToken<ArrayList<SongData>>() {
     }.getType();
-    Type type1 = new TypeToken<ArrayList<SongData>>() {
-    }.getType();
 
     /**
      * Replaces the shared list by reference. Any list set after init() is not seen by the adapter
@@ -298,8 +296,8 @@ public class FolderSongsActivity extends AppCompatActivity {
                 String packageName = context.getPackageName();
                 // The authority is the package name plus ".provider". It has to match a
                 // FileProvider declared for this package, or getUriForFile throws.
-                Uri imgUri = FileProvider.getUriForFile(context, packageName + ".provider", file);
-                getApplicationContext().getContentResolver().delete(imgUri, null, null);
+                Uri uri = FileProvider.getUriForFile(context, packageName + ".provider", file);
+                getApplicationContext().getContentResolver().delete(uri, null, null);
                 // An empty string means nothing is stored yet. In that case the field's current
                 // list is used instead of parsing.
                 if (!SharedPreferencesUtil1.getRecentSongData(getApplicationContext()).equals("")) {
@@ -413,7 +411,7 @@ public class FolderSongsActivity extends AppCompatActivity {
                 SharedPreferencesUtil1.setLastPlay(getApplicationContext(), gson.toJson(mListSongPlaylist.get(positionInAlbum)));
                 ArrayList<SongData> lastdata = new ArrayList<>();
                 if (!SharedPreferencesUtil1.getRecentSongData(getApplicationContext()).equals("")) {
-                    lastdata = gson.fromJson(SharedPreferencesUtil1.getRecentSongData(getApplicationContext()), type1);
+                    lastdata = gson.fromJson(SharedPreferencesUtil1.getRecentSongData(getApplicationContext()), type);
                 }
                 // With no recent history, the current song is stored as is.
                 SongData songdata = new SongData();

@@ -92,8 +92,6 @@ public class RecentSongsActivity extends AppCompatActivity {
      */
     Type type = new TypeToken<ArrayList<SongData>>() {
     }.getType();
-    Type type1 = new TypeToken<ArrayList<SongData>>() {
-    }.getType();
     BaseBottomDialog baseBottomDialog;
 
     @Override
@@ -486,7 +484,7 @@ public class RecentSongsActivity extends AppCompatActivity {
                 ArrayList<SongData> allFileDatas1 = new ArrayList<>();
 
                 if (!SharedPreferencesUtil1.getRecentSongData(getApplicationContext()).equals("")) {
-                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getRecentSongData(getApplicationContext()), type1);
+                    allFileDatas1 = gson.fromJson(SharedPreferencesUtil1.getRecentSongData(getApplicationContext()), type);
                 }
                 if (allFileDatas1.size() == 0) {
                     allFileDatas1.add(Constant.mListSongPlaylist.get(Constant.positionInAlbum));

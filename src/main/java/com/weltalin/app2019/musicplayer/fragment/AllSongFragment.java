@@ -143,7 +143,6 @@ public class AllSongFragment extends Fragment {
         public void clickSong(int position) {
             Constant.mListSongPlaylist = songData;
             try {
-                Constant.mListSongPlaylist = songData;
                 new BaseCreative();
                 // A second tap on the song already playing does not restart it or touch the recent
                 // list. currentPlaying starts at -1, so the first tap always plays.
